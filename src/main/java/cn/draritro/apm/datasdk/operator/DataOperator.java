@@ -135,7 +135,7 @@ public abstract class DataOperator {
 	/**
 	 * 重试入队列
 	 */
-	private void requeueForRetry(RequestEntity requestEntity) {
+	void requeueForRetry(RequestEntity requestEntity) {
 		if (retryList == null) {
 			retryList = new ArrayList<RequestEntity>();
 		}

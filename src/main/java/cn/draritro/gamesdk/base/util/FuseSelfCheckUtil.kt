@@ -127,14 +127,14 @@ object FuseSelfCheckUtil {
             val activities = ArrayList<String>()
             val providers = ArrayList<String>()
             val flags = ArrayList<String>()
-            for (info in components) {
+            for (info in components.orEmpty()) {
                 activities.add(info.name)
             }
 
             // Providers need a separate query with GET_PROVIDERS because the earlier result was
             // fetched with GET_ACTIVITIES only.
             val providerInfos = pm.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers
-            for (info in providerInfos) {
+            for (info in providerInfos.orEmpty()) {
                 providers.add(info.name)
                 flags.add(info.authority)
             }
@@ -142,15 +142,15 @@ object FuseSelfCheckUtil {
                 messages.add("AndroidManifest中缺少cn.kkk.gamesdk.WelcomeActivity，请检查并配置该Activity为主入口")
             }
             // 检测 commonsdk 权限组件
-            if (!activities.contains("cn.K3PermissionsGrantActivity")) {
-                messages.add("AndroidManifest中缺少cn.kkk.component.tools.permission.K3PermissionsGrantActivity，此Activity会影响SDK权限相关功能，请检查并配置该Activity")
+            if (!activities.contains("cn.draritro.component.tools.permission.K3PermissionsGrantActivity")) {
+                messages.add("AndroidManifest中缺少cn.draritro.component.tools.permission.K3PermissionsGrantActivity，此Activity会影响SDK权限相关功能，请检查并配置该Activity")
             }
 
-            if (!providers.contains("cn.K3FileProvider")) {
-                messages.add("AndroidManifest中缺少cn.kkk.component.tools.file.K3FileProvider，此Provider会影响SDK强更相关功能,请检查并配置该Provider")
+            if (!providers.contains("cn.draritro.component.tools.file.K3FileProvider")) {
+                messages.add("AndroidManifest中缺少cn.draritro.component.tools.file.K3FileProvider，此Provider会影响SDK强更相关功能,请检查并配置该Provider")
             } else if (!flags.contains(context.packageName + ".fileProvider")) {
                 messages.add(context.packageName + ".fileProvider")
-                messages.add("AndroidManifest中cn.kkk.component.tools.file.K3FileProvider的Authority配置不符合规范，请检查并配置该Authority为包名.fileProvider")
+                messages.add("AndroidManifest中cn.draritro.component.tools.file.K3FileProvider的Authority配置不符合规范，请检查并配置该Authority为包名.fileProvider")
             }
 
             if (!activities.contains("cn.draritro.gamesdk.fuse.FuseWebActivity")) {

@@ -53,6 +53,13 @@ object PermissionUtil {
     }
 
     /**
+     * 申请SDK自己的权限（INIT_PERMISSIONS，不过滤），先弹 TIPS_INIT_PERMISSION 提示
+     */
+    fun applyR8Permission(activity: Activity, callBack: PermissionCallBack) {
+        K3MainThreadExecutor.execute(ApplyPermissionWithTipsTask(activity, INIT_PERMISSIONS, callBack, TIPS_INIT_PERMISSION))
+    }
+
+    /**
      * 过滤掉公共权限，返回需要申请的权限
      */
     private fun filterNonCommonPermissions(permissions : Array<String>?) : Array<String>? {

@@ -1,0 +1,59 @@
+package cn.draritro.apm.datasdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import cn.draritro.apm.vision.Avenger;
+import cn.draritro.component.tools.log.K3Logger;
+import cn.draritro.stubserver.DataReports;
+import cn.draritro.stubserver.PlatformServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataReportTest {
+    private PlatformServer server;
+
+    @After
+    public void tearDown() {
+        DataSdkPluginSdk.hostSetting = null;
+        if (server != null)
+            server.stop();
+    }
+
+    /** J25: K3Logger lines go out as one run-log record of 12 through Avenger's DataSDK plugin. */
+    @Test
+    public void loggerLinesReachTheDataServerDecrypted() throws Exception {
+        server = PlatformServer.start(0);
+        DataSdkPluginSdk.hostSetting = server.url();
+        Avenger.getInstance().onDestory();
+        Avenger.getInstance().initSystem(RuntimeEnvironment.getApplication());
+
+        String marker = "apm-report-" + System.nanoTime();
+        for (int i = 0; i < 13; i++) {
+            K3Logger.d(marker + " line " + i);
+        }
+
+        JSONObject record = null;
+        for (int i = 0; i < 150 && record == null; i++) {
+            Thread.sleep(100);
+            for (String report : DataReports.received()) {
+                JSONArray records = new JSONArray(report);
+                for (int j = 0; j < records.length(); j++) {
+                    if (records.getJSONObject(j).optString("log_json").contains(marker + " line 0\"")) {
+                        record = records.getJSONObject(j);
+                    }
+                }
+            }
+        }
+        assertNotNull("run log reached the stand-in", record);
+        assertEquals("sdk_process_log_text", record.getString("pn"));
+        assertEquals(12, new JSONArray(record.getString("log_json")).length());
+    }
+}
