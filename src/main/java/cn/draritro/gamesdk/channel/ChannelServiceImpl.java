@@ -18,44 +18,7 @@ import cn.draritro.gamesdk.base.inter.IFuseResponse;
 import cn.draritro.gamesdk.base.inter.IResponse;
 import cn.draritro.gamesdk.base.inter.IWXApi;
 import cn.draritro.gamesdk.base.util.MetaDataUtil;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl12;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl124;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl139;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl14;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl145;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl15;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl17;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl174;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl184;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl209;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl235;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl237;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl238;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl234;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl243;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl245;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl246;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl247;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl248;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl25;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl250;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl252;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl253;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl254;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl255;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl258;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl265;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl32;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl33;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl51;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl56;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl71;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl8;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl9;
-import cn.draritro.gamesdk.channel.impl.ChannelImpl92;
 import cn.draritro.gamesdk.channel.impl.DefaultChannel;
-import cn.draritro.gamesdk.channel.impl.mi.CommonSdkImplMi;
-import cn.draritro.gamesdk.channel.impl.uc.CommonSdkImplUc;
 import cn.draritro.gamesdk.channel.impl.vivo.CommonSdkImplVivo;
 import cn.draritro.gamesdk.channel.util.WxApiHolder;
 import cn.draritro.gamesdk.framework.module.IChannelService;
@@ -81,91 +44,8 @@ public class ChannelServiceImpl implements IChannelService {
         switch (channelId) {
             case 0:
                 return new DefaultChannel();
-            case 8:
-                return new ChannelImpl8();
-            case 9:
-                return new ChannelImpl9();
-            case 32:
-                return new ChannelImpl32();
-            case 33:
-                return new ChannelImpl33();
-            case 234:
-                return new ChannelImpl234();
-            case 235:
-                return new ChannelImpl235();
-            case 252:
-                return new ChannelImpl252();
-            case 253:
-                return new ChannelImpl253();
-            case 237:
-                return new ChannelImpl237();
-            case 238:
-                return new ChannelImpl238();
-            case 250:
-                return new ChannelImpl250();
-            case 251:
-                return new cn.draritro.gamesdk.channel.impl.ChannelImpl251();
-            case 258:
-                return new ChannelImpl258();
-            case 3:
-                return new cn.draritro.gamesdk.channel.impl.ChannelImpl3();
-            case 209:
-                return new ChannelImpl209();
-            case 184:
-                return new ChannelImpl184();
-            case 92:
-                return new ChannelImpl92();
-            case 11:
-                return new CommonSdkImplMi();
-            case 12:
-                return new ChannelImpl12();
-            case 13:
-                return new CommonSdkImplUc();
-            case 14:
-                return new ChannelImpl14();
-            case 15:
-                return new ChannelImpl15();
-            case 17:
-                return new ChannelImpl17();
             case 22:
                 return new CommonSdkImplVivo();
-            case 25:
-                return new ChannelImpl25();
-            case 51:
-                return new ChannelImpl51();
-            case 56:
-                return new ChannelImpl56();
-            case 71:
-                return new ChannelImpl71();
-            // Ids 86 and 33 share the same implementation class.
-            case 86:
-                return new ChannelImpl33();
-            case 124:
-                return new ChannelImpl124();
-            case 139:
-                return new ChannelImpl139();
-            case 145:
-                return new ChannelImpl145();
-            case 174:
-                return new ChannelImpl174();
-            case 243:
-                return new ChannelImpl243();
-            case 244:
-                return new cn.draritro.gamesdk.channel.impl.mumu.ChannelMumuImpl244();
-            case 245:
-                return new ChannelImpl245();
-            case 246:
-                return new ChannelImpl246();
-            case 247:
-                return new ChannelImpl247();
-            case 248:
-                return new ChannelImpl248();
-            case 254:
-                return new ChannelImpl254();
-            case 255:
-                return new ChannelImpl255();
-            case 265:
-                return new ChannelImpl265();
             default:
                 return null;
         }

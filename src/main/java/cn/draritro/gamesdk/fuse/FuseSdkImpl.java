@@ -303,7 +303,7 @@ public class FuseSdkImpl {
             @Override
             public void run() {
                 if(MetaDataUtil.getYunClientEnable(activity)){
-                    YunPluginManager.getInstance().setSdkCallBack(ChannelCallbackManager.getInstance().getSdkCallBack());
+                    YunPluginManager.getInstance().setSdkCallBack(ChannelCallbackManager.getInstance().getCallback());
                 }
                 if (isCaptureSdkPresent()) {
                     K3Logger.d(K3LogMode.INIT, "初始化合规SDK上传器");
@@ -340,7 +340,7 @@ public class FuseSdkImpl {
     public void login(Activity activity, IChannelLogin channelLogin) {
         K3Logger.d(K3LogMode.LOGIN_REGISTER, "FuseSdk login");
         if (MetaDataUtil.getYunClientEnable(activity)) {
-            YunPluginManager.getInstance().invokeWeiClientLogin(activity, ChannelCallbackManager.getInstance().getSdkCallBack());
+            YunPluginManager.getInstance().invokeWeiClientLogin(activity, ChannelCallbackManager.getInstance().getCallback());
             return;
         }
 
@@ -873,7 +873,7 @@ public class FuseSdkImpl {
                 FuseLoginHelper.getInstance().handleChannelLogin(activity, channel, extResp);
             } else {
                 // 登录失败
-                ChannelCallbackManager.getInstance().notifyLoginError((int) code);
+                ChannelCallbackManager.getInstance().notifyLoginFailed((int) code);
             }
         }
 

@@ -25,13 +25,10 @@ import cn.draritro.gamesdk.base.util.PermissionUtil;
 import cn.draritro.stubserver.PlatformServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,24 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BaseTest {
 
-    /** A game context whose fuse_cfg.properties lies in META-INF and, when assetsCfg is given, in assets. */
-    private static Context gameContext(Context base, String metaInfCfg, String assetsCfg) throws Exception {
+    /** A game context whose fuse_cfg.properties lies in META-INF and, with gameAssets, in the game's assets too. */
+    private static Context gameContext(Context base, String metaInfCfg, boolean gameAssets) throws Exception {
         File dir = Files.createTempDirectory("game").toFile();
         new File(dir, "META-INF").mkdirs();
         Files.write(new File(dir, "META-INF/fuse_cfg.properties").toPath(), metaInfCfg.getBytes(StandardCharsets.UTF_8));
         final ClassLoader loader = new URLClassLoader(new URL[]{dir.toURI().toURL()}, null);
-        final AssetManager assets;
-        if (assetsCfg != null) {
-            File apk = new File(dir, "assets.zip");
-            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-                zip.putNextEntry(new ZipEntry("assets/fuse_cfg.properties"));
-                zip.write(assetsCfg.getBytes(StandardCharsets.UTF_8));
-            }
-            assets = AssetManager.class.getDeclaredConstructor().newInstance();
-            AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
-        } else {
-            assets = base.getAssets();
-        }
+        final AssetManager assets = gameAssets ? base.getAssets() : AssetManager.class.getDeclaredConstructor().newInstance();
         return new ContextWrapper(base) {
             @Override
             public ClassLoader getClassLoader() {
@@ -77,15 +63,16 @@ public class BaseTest {
     @Test
     public void metaDataUtilReadsAssetsBeforeMetaInf() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Context metaInf = gameContext(app, "3KWAN_GAMEID=200\n3KWAN_HOST=http://127.0.0.1:9\n3KWAN_MAJIA=true\n", null);
+        Context metaInf = gameContext(app, "3KWAN_GAMEID=200\n3KWAN_HOST=http://127.0.0.1:9\n3KWAN_MAJIA=true\n", false);
         assertEquals(200, MetaDataUtil.getGameId(metaInf));
         assertEquals("http://127.0.0.1:9", MetaDataUtil.getHost(metaInf));
         assertTrue(MetaDataUtil.getMaJiaFlag(metaInf));
         assertEquals(0, MetaDataUtil.getPlatformChannelId(metaInf));
         assertEquals("", MetaDataUtil.get3kPackageId(metaInf));
 
-        Context both = gameContext(app, "3KWAN_GAMEID=200\n", "3KWAN_GAMEID=100\n3KWAN_Platform_ChanleId=22\n");
-        assertEquals(100, MetaDataUtil.getGameId(both));
+        // the example game's assets/fuse_cfg.properties (game id 1001, channel 22) wins over META-INF
+        Context both = gameContext(app, "3KWAN_GAMEID=200\n", true);
+        assertEquals(1001, MetaDataUtil.getGameId(both));
         assertEquals(22, MetaDataUtil.getChanleId(both));
     }
 

@@ -75,14 +75,14 @@ public class FuseCommonManager {
             return;
         }
         // The listener reads the field, which is assigned before the dialog can be clicked.
-        // Confirming forwards to onExitGame with code 0.
+        // Confirming forwards to notifyExit with code 0.
         confirmDialog = DialogFactory.createQuitDialog(activity, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (confirmDialog != null) {
                     confirmDialog.dismiss();
                 }
-                ChannelCallbackManager.getInstance().onExitGame(0L, "退出游戏");
+                ChannelCallbackManager.getInstance().notifyExit(0L, "退出游戏");
             }
         });
         confirmDialog.show();
@@ -272,7 +272,7 @@ public class FuseCommonManager {
                 // user_status 1 gives mode 2, and any other value gives 1.
                 int teenagerHegui = ParentModelBean.getInstance().user_status == 1 ? 2 : 1;
                 final TeenagerConfirmDialog teenagerConfirmDialog = new TeenagerConfirmDialog(context, teenagerHegui, 2);
-                teenagerConfirmDialog.setOnConfirmListener(new View.OnClickListener() {
+                teenagerConfirmDialog.setConfirmClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (teenagerConfirmDialog.isShowing()) {

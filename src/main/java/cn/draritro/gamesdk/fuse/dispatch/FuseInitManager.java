@@ -35,7 +35,6 @@ import cn.draritro.gamesdk.fuse.entity.init.InitBean;
 import cn.draritro.gamesdk.fuse.http.FuseApi;
 import cn.draritro.gamesdk.fuse.media.MediaSdk;
 import cn.draritro.gamesdk.fuse.util.NoticeAdDialog;
-import cn.draritro.gamesdk.fuse.util.NoticeDialog;
 import cn.draritro.gamesdk.fuse.util.NoticeDialog2;
 import cn.draritro.gamesdk.fuse.util.PrivacyDialog;
 import cn.draritro.gamesdk.fuse.util.UpdateDialog;
@@ -174,7 +173,7 @@ public class FuseInitManager {
             @Override
             public void onFailure(String msg) {
                 fuseInitState = InitState.FAIL;
-                ChannelCallbackManager.getInstance().notifyInitFailed(msg);
+                ChannelCallbackManager.getInstance().notifyError(msg);
             }
 
             @Override
@@ -394,7 +393,7 @@ public class FuseInitManager {
         boolean isStorageEnough  = (freeSpace == -1 || freeSpace >= minRequiredSize);
 
         if (!isStorageEnough) {
-            noticeDialog = NoticeDialog.newNoticeDialog(activity, null, "注意",
+            noticeDialog = NoticeDialog2.newNoticeDialog(activity, null, "注意",
                     "手机内存不足，请及时清理内存更新到新版本",
                     new View.OnClickListener() {
                         @Override

@@ -438,9 +438,9 @@ public class FuseLoginHelper {
                 // Channels 241 and 242 get the toJsonForJunhai format. All others get the
                 // auth-code JSON.
                 if (chanelId == 241 || chanelId == 242) {
-                    ChannelCallbackManager.getInstance().notifyLogin(info.statusCode, info.toJsonForJunhai());
+                    ChannelCallbackManager.getInstance().notifyLoginResult(info.statusCode, info.toJsonForJunhai());
                 } else {
-                    ChannelCallbackManager.getInstance().notifyLogin(info.statusCode, info.toJsonAuthCode());
+                    ChannelCallbackManager.getInstance().notifyLoginResult(info.statusCode, info.toJsonAuthCode());
                 }
             }
             // age is reset to 0 before each request, so a login with no parsed age counts as under
@@ -464,7 +464,7 @@ public class FuseLoginHelper {
             // isLogined is set after notifying.
             K3Logger.d(K3LogMode.LOGIN_REGISTER, info.toJson());
             if(info.isChangeUser) ChannelCallbackManager.getInstance().notifyCallback(4, "切换账号回调");
-            ChannelCallbackManager.getInstance().notifyLogin(info.statusCode, info.toJson());
+            ChannelCallbackManager.getInstance().notifyLoginResult(info.statusCode, info.toJson());
             CommonBackLoginInfo.getInstance().isLogined = true;
         }
     }
@@ -667,9 +667,9 @@ public class FuseLoginHelper {
         // finishes only through its status listener.
         RealNameAuthDialog authDialog = new RealNameAuthDialog(act, ChannelCallbackManager.getInstance().getCallback());
         authDialog.initView();
-        authDialog.setLoginStatusListener(new RealNameAuthDialog.LoginStatusListener() {
+        authDialog.setStatusListener(new RealNameAuthDialog.LoginStatusListener() {
             @Override
-            public void onLoginStatus(int statusCode, String jsonResStr) {
+            public void onResult(int statusCode, String jsonResStr) {
                 // 二次弹窗
                 if (CommonBackLoginInfo.getInstance().loginRealNameCfgMode == 2 && statusCode == 2) {
                     String msg = "";

@@ -201,7 +201,7 @@ public class RealNameManager {
 
 
     private void showRealNameDialog(final Activity activity){
-        RealNameAuthDialog dialog = new RealNameAuthDialog(activity, CallbackManager.getInstance().getCallback());
+        RealNameAuthDialog dialog = new RealNameAuthDialog(activity, ChannelCallbackManager.getInstance().getCallback());
         dialog.setForcedMode();
         dialog.setStatusListener(new RealNameAuthDialog.LoginStatusListener() {
             @Override
@@ -276,7 +276,7 @@ public class RealNameManager {
         // age.
         loginDialog = null;
         if(loginDialog == null) {
-            loginDialog = new RealNameAuthDialog(context, CallbackManager.getInstance().getCallback());
+            loginDialog = new RealNameAuthDialog(context, ChannelCallbackManager.getInstance().getCallback());
             // age is unboxed here, so it must not be null. A value of 1 selects forced mode and
             // any other value selects normal mode.
             if(age == 1){
@@ -294,7 +294,7 @@ public class RealNameManager {
                     // Skipping records the skip and reports the stored age with false through the
                     // realName result.
                     CommonBackLoginInfo.getInstance().isSkipRealname = 1;
-                    CallbackManager.getInstance().notifyResult("realName", AgeInfoEntity.create(CommonBackLoginInfo.getInstance().age, false));
+                    ChannelCallbackManager.getInstance().onRealNameResult(AgeInfoEntity.create(CommonBackLoginInfo.getInstance().age, false).toString());
                 }
             });
             loginDialog.setStatusListener(new RealNameAuthDialog.LoginStatusListener() {
@@ -358,7 +358,7 @@ public class RealNameManager {
                                 CommonBackLoginInfo.getInstance().sex = sex;
                                 // An age of 0 does not trigger the realName notification.
                                 if(age > 0){
-                                    CallbackManager.getInstance().notifyResult("realName", AgeInfoEntity.create(CommonBackLoginInfo.getInstance().age, false));
+                                    ChannelCallbackManager.getInstance().onRealNameResult(AgeInfoEntity.create(CommonBackLoginInfo.getInstance().age, false).toString());
                                 }
 
                                 if(K3JSONObjectCategoryKt.hasJsonKey(resObj,"addiction_cfg")) {

@@ -1,8 +1,10 @@
 package cn.draritro.gamesdk.fuse.util;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -18,8 +20,8 @@ import android.widget.TextView;
 import cn.draritro.component.tools.view.K3ResUtils;
 
 /**
- * Notice dialog with HTML content. The close icon and both buttons start hidden, and only the left
- * button can be shown through this class.
+ * Notice dialog with HTML content. The close icon and both buttons start hidden; setLeftButton and
+ * newNoticeDialog show the buttons.
  */
 public class NoticeDialog2 extends Dialog {
     private TextView titleView;
@@ -113,6 +115,24 @@ public class NoticeDialog2 extends Dialog {
         // The left button stays hidden until this is called.
         leftButton.setVisibility(View.VISIBLE);
         leftButton.setOnClickListener(listener);
+    }
+
+    /**
+     * 一步建好的提示框：左键文本为空时为“确定”，右键只在右键文本非空时显示
+     */
+    public static NoticeDialog2 newNoticeDialog(Activity activity, String leftText, String title, String content,
+                                                View.OnClickListener leftListener, String rightText,
+                                                View.OnClickListener rightListener) {
+        NoticeDialog2 dialog = new NoticeDialog2(activity);
+        dialog.setTitleText(title);
+        dialog.setContentText(content);
+        dialog.setLeftButton(TextUtils.isEmpty(leftText) ? "确定" : leftText, leftListener);
+        if (!TextUtils.isEmpty(rightText)) {
+            dialog.rightButton.setText(rightText);
+            dialog.rightButton.setVisibility(View.VISIBLE);
+            dialog.rightButton.setOnClickListener(rightListener);
+        }
+        return dialog;
     }
 
     public interface LinkClickListener {

@@ -1,0 +1,9 @@
+// Stand-in for VivoExitCallback of vivo's union SDK (com.vivo.unionsdk.open, a vendor AAR not served by any
+// registry). Written from what CommonSdkImplVivo calls; see VivoUnionSDK for the stand-in's behaviour.
+package com.vivo.unionsdk.open;
+
+public interface VivoExitCallback {
+    void onExitCancel();
+
+    void onExitConfirm();
+}
