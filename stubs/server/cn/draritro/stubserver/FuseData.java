@@ -33,6 +33,8 @@ public class FuseData {
     public volatile JSONObject teenagerInfo;
     /** real name of a minor intercepts the login when set */
     public volatile boolean interceptMinors;
+    /** login's is_bind_phone */
+    public volatile int bindPhone;
     public volatile String qqGroupSecret = "";
 
     // ---- kept per run ----
