@@ -30,11 +30,6 @@ public class DataSdkPluginSdk extends BasePlugin {
 
     private static final String FUSE_CFG = "fuse_cfg.properties";
 
-    /**
-     * The host setting; read from fuse_cfg.properties at the first report unless already given.
-     */
-    static String hostSetting;
-
     private DomesticDataOperator domesticOperator;
     private ExtendedDataOperator extendedOperator;
     private String reportUrl;
@@ -86,7 +81,7 @@ public class DataSdkPluginSdk extends BasePlugin {
             return false;
         }
         String url = local.get("DataSDK_Inside_Http_Path");
-        String host = hostSetting != null ? hostSetting : readHost(config.getContext());
+        String host = readHost(config.getContext());
         if (!TextUtils.isEmpty(host)) {
             url = host.replaceAll("/+$", "") + URI.create(url).getRawPath();
         }

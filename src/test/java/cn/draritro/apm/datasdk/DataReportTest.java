@@ -22,7 +22,6 @@ public class DataReportTest {
 
     @After
     public void tearDown() {
-        DataSdkPluginSdk.hostSetting = null;
         if (server != null)
             server.stop();
     }
@@ -30,8 +29,8 @@ public class DataReportTest {
     /** J25: K3Logger lines go out as one run-log record of 12 through Avenger's DataSDK plugin. */
     @Test
     public void loggerLinesReachTheDataServerDecrypted() throws Exception {
-        server = PlatformServer.start(0);
-        DataSdkPluginSdk.hostSetting = server.url();
+        // the example game's fuse_cfg.properties roots the report URL here
+        server = PlatformServer.start(18080);
         Avenger.getInstance().onDestory();
         Avenger.getInstance().initSystem(RuntimeEnvironment.getApplication());
 
