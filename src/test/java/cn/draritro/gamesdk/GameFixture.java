@@ -6,13 +6,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.draritro.component.tools.file.K3FileHelper;
+import cn.draritro.example.ExampleApplication;
 import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
 import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
 import cn.draritro.gamesdk.base.inter.KKKGameCallBack;
@@ -43,26 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * What the job tests share: a game that starts the SDK as a game does, with the example game's
+ * What the job tests share: the example game's Application, which starts the SDK, with the example game's
  * assets/fuse_cfg.properties (channel 22, 3KWAN_HOST on 127.0.0.1:18080), and the server stand-in there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GameFixture.Game.class)
+@Config(application = ExampleApplication.class)
 public abstract class GameFixture {
-
-    public static class Game extends Application {
-        @Override
-        protected void attachBaseContext(Context base) {
-            super.attachBaseContext(base);
-            KKKGameSdk.getInstance().attachBaseContext(this, base);
-        }
-
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            KKKGameSdk.getInstance().initApplication(this);
-        }
-    }
 
     /** Every callback the game gets, as "name code msg". */
     public static class Calls implements KKKGameCallBack {
@@ -108,7 +94,7 @@ public abstract class GameFixture {
 
     /**
      * A fresh process: drops the SDK's singletons that earlier tests left, then starts the SDK
-     * again as Game does.
+     * again as the example game's Application does.
      */
     protected static Application freshStart() throws Exception {
         RealNameManager.getInstance().cancelOnlineTimer();
