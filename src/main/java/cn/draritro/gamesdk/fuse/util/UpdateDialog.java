@@ -3,12 +3,9 @@ package cn.draritro.gamesdk.fuse.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -35,18 +32,7 @@ public class UpdateDialog extends Dialog {
 
     public UpdateDialog(Activity activity, UpdateInfo info) {
         super(activity);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setCancelable(false);
-        setCanceledOnTouchOutside(false);
-        int pad = (int) (20 * activity.getResources().getDisplayMetrics().density);
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(pad, pad, pad, pad);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(pad / 2f);
-        root.setBackground(bg);
+        LinearLayout root = DialogFactory.createCard(this, activity);
 
         TextView title = new TextView(activity);
         title.setText(TextUtils.isEmpty(info.getUpdateTitle()) ? "发现新版本" : info.getUpdateTitle());
