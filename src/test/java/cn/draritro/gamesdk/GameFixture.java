@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.draritro.component.tools.file.K3FileHelper;
 import cn.draritro.example.ExampleApplication;
 import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
+import cn.draritro.gamesdk.base.entity.CommonParamMap;
 import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
 import cn.draritro.gamesdk.base.inter.KKKGameCallBack;
 import cn.draritro.gamesdk.framework.SdkCore;
@@ -33,6 +34,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +107,9 @@ public abstract class GameFixture {
             f.setAccessible(true);
             f.set(null, null);
         }
+        Field params = CommonParamMap.class.getDeclaredField("PARAMS");
+        params.setAccessible(true);
+        ((Map<?, ?>) params.get(null)).clear();
         KKKGameSdk.setBeforeInited(false);
         CommonBackLoginInfo.getInstance().reset();
         Application app = RuntimeEnvironment.getApplication();

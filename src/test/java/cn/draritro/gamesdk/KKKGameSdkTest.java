@@ -23,6 +23,7 @@ import cn.draritro.gamesdk.fuse.FuseSdkImpl;
 import cn.draritro.gamesdk.fuse.http.HostFuse;
 import cn.draritro.gamesdk.fuse.util.ParentModeDialog;
 import cn.draritro.gamesdk.fuse.util.PrivacyDialog;
+import cn.draritro.stubserver.DataReports;
 
 import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoPayInfo;
@@ -84,7 +85,7 @@ public class KKKGameSdkTest extends GameFixture {
     }
 
     @Test
-    public void startUpPicksTheChannelTellsItOfTheAgreementAndWelcomes() {
+    public void startUpPicksTheChannelTellsItOfTheAgreementAndWelcomes() throws Exception {
         FuseSdkImpl fuse = FuseSdkImpl.getInstance();
         assertEquals(22, fuse.getChannelId());
         assertEquals("vivo", fuse.getChannelName());
@@ -96,6 +97,17 @@ public class KKKGameSdkTest extends GameFixture {
         K3FileHelper.setBoolToSp(app, "dialog_yinsi_is_agree", "is_agree", true);
         KKKGameSdk.getInstance().initApplication(app);
         assertTrue(VivoUnionSDK.privacyAgreed);
+
+        // beforeInit's privacy event comes before init fills the common parameters, and still reaches the data server
+        int before = DataReports.received().size();
+        KKKGameSdk.getInstance().beforeInit(activity, (code, msg, t) -> { });
+        BooleanSupplier reported = () -> {
+            List<String> all = DataReports.received();
+            String data = all.subList(before, all.size()).toString();
+            return data.contains("\"pn\":\"sdk_privacy\"") && data.contains("\"opt_type\":\"50501\"");
+        };
+        await(reported);
+        assertTrue(reported.getAsBoolean());
 
         List<String> welcome = new ArrayList<>();
         KKKGameSdk.getInstance().initWelcomeActivity(activity, (code, msg, splash) -> welcome.add(code + msg + splash));

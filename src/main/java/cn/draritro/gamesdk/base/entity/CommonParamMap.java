@@ -47,10 +47,10 @@ public class CommonParamMap {
     }
 
     /**
-     * Null when init has not put the key yet.
+     * "" when init has not put the key yet (the privacy events come before init).
      */
     public static Object get(String key) {
-        return PARAMS.get(key);
+        return PARAMS.getOrDefault(key, "");
     }
 
     /**

@@ -51,8 +51,7 @@ public class DataReporter {
                 dataInsideEntity.pn = eventName;
                 //必填有 游戏id 设备id utma
                 dataInsideEntity.game_id = MetaDataUtil.getGameId(context);
-                // Both keys must already be in CommonParamMap. A missing one throws here, outside
-                // the try, and the event is not posted.
+                // Before init puts them, CommonParamMap answers "" for both keys.
                 dataInsideEntity.device_uuid = CommonParamMap.get("device_uuid").toString();
                 dataInsideEntity.utma = CommonParamMap.get("utma").toString();
 
