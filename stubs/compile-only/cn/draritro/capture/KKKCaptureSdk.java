@@ -1,5 +1,5 @@
-// Compile-time stand-in for cn.draritro.capture.KKKCaptureSdk, the compliance capture SDK (DESIGN.md,
-// "Outside parts"). Only what FuseSdkImpl calls. It must be absent at run time: FuseSdkImpl probes
+// Compile-time stand-in for cn.draritro.capture.KKKCaptureSdk, the compliance capture SDK (README,
+// "Stand-ins"). Only what FuseSdkImpl calls. It must be absent at run time: FuseSdkImpl probes
 // for the class by reflection and touches it only when found.
 package cn.draritro.capture;
 

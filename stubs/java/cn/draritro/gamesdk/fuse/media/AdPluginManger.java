@@ -1,5 +1,5 @@
 // Stand-in for cn.draritro.gamesdk.fuse.media.AdPluginManger (so spelled) of the ad plugin layer
-// (DESIGN.md, "Outside parts"). Only what FuseSdkImpl calls: there is no ad plugin, so no video ad
+// (README, "Stand-ins"). Only what FuseSdkImpl calls: there is no ad plugin, so no video ad
 // is available and a play request is answered with "no ad".
 package cn.draritro.gamesdk.fuse.media;
 

@@ -1,5 +1,5 @@
 // Stand-in for cn.draritro.gamesdk.fuse.media.MediaSdk, the media (ad attribution) SDK layer that
-// this source does not hold (DESIGN.md, "Outside parts"). Only what FuseSdkImpl, FuseInitManager
+// this source does not hold (README, "Stand-ins"). Only what FuseSdkImpl, FuseInitManager
 // and FuseLoginHelper call; there is no media SDK, so every call does nothing.
 package cn.draritro.gamesdk.fuse.media;
 

@@ -1,5 +1,5 @@
-// Stand-in for cn.draritro.gamesdk.fuse.media.MediaUtils of the media SDK layer (DESIGN.md,
-// "Outside parts"). Only what FuseSdkImpl calls: no media plugin is present, so the id is 0.
+// Stand-in for cn.draritro.gamesdk.fuse.media.MediaUtils of the media SDK layer (README,
+// "Stand-ins"). Only what FuseSdkImpl calls: no media plugin is present, so the id is 0.
 package cn.draritro.gamesdk.fuse.media;
 
 import android.content.Context;

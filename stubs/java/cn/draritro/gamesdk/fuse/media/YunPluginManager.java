@@ -1,5 +1,5 @@
 // Stand-in for cn.draritro.gamesdk.fuse.media.YunPluginManager, the cloud-client (Lebian) plugin
-// layer (DESIGN.md, "Outside parts"). Only what FuseSdkImpl and FuseCommonManager call. There is no
+// layer (README, "Stand-ins"). Only what FuseSdkImpl and FuseCommonManager call. There is no
 // cloud client: calls do nothing, queries answer none, and the welcome step answers (0, "", null)
 // as when there is no splash step.
 package cn.draritro.gamesdk.fuse.media;

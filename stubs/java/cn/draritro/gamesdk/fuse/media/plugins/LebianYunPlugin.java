@@ -1,5 +1,5 @@
 // Stand-in for cn.draritro.gamesdk.fuse.media.plugins.LebianYunPlugin, the cloud-client (Lebian)
-// plugin (DESIGN.md, "Outside parts"). Only what PrivacyManager calls; there is no cloud client, so
+// plugin (README, "Stand-ins"). Only what PrivacyManager calls; there is no cloud client, so
 // it does nothing.
 package cn.draritro.gamesdk.fuse.media.plugins;
 
