@@ -44,6 +44,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -58,8 +60,9 @@ import java.util.List;
  * the touch with lines read from standard input:
  * a button's name presses it; "tap TEXT" clicks the view showing TEXT in the top-most dialog or
  * activity; "type TEXT" fills the next empty input field; "screen" prints what is on screen;
- * "shot FILE.png" saves a picture of it; "back" presses the back key; "quit" ends. A runtime
- * permission request shows as a system prompt answered with "tap Allow" or "tap Deny".
+ * "shot FILE.png" saves a picture of it; "back" presses the back key; "quit", or the end of the
+ * input, ends. A runtime permission request shows as a system prompt answered with "tap Allow"
+ * or "tap Deny".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
@@ -69,6 +72,22 @@ public class ExampleRunner {
     static final int PORT = 18080;
 
     public static void main(String[] args) throws Exception {
+        if (ExampleRunner.class.getClassLoader() instanceof URLClassLoader) {
+            // started by exec:java inside Maven: the game runs in a JVM of its own, as on a device
+            // (an uncaught exception reaches the default handler), on Maven's own standard input,
+            // so that its end ends the session as "quit" does
+            StringBuilder classpath = new StringBuilder();
+            for (URL url : ((URLClassLoader) ExampleRunner.class.getClassLoader()).getURLs()) {
+                classpath.append(File.pathSeparator).append(new File(url.toURI()));
+            }
+            List<String> command = new ArrayList<>(Arrays.asList(
+                    new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", classpath.substring(1)));
+            if (System.getProperty("robolectric.logging") != null) {
+                command.add(1, "-Drobolectric.logging=" + System.getProperty("robolectric.logging"));
+            }
+            command.add(ExampleRunner.class.getName());
+            System.exit(new ProcessBuilder(command).inheritIO().start().waitFor());
+        }
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         PlatformServer server;
         try {
