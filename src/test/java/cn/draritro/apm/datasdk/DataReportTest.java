@@ -8,6 +8,11 @@ import cn.draritro.component.tools.log.K3Logger;
 import cn.draritro.stubserver.DataReports;
 import cn.draritro.stubserver.PlatformServer;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,5 +59,51 @@ public class DataReportTest {
         assertNotNull("run log reached the stand-in", record);
         assertEquals("sdk_process_log_text", record.getString("pn"));
         assertEquals(12, new JSONArray(record.getString("log_json")).length());
+    }
+
+    /** Lines logged from several threads before the plugin is up are kept, and each goes out once. */
+    @Test
+    public void loggerLinesFromSeveralThreadsAllArriveOnce() throws Exception {
+        server = PlatformServer.start(18080);
+        Avenger.getInstance().onDestory();
+        String marker = "apm-threads-" + System.nanoTime();
+        CountDownLatch go = new CountDownLatch(1);
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 8; t++) {
+            final String thread = marker + " " + t + "-";
+            threads.add(new Thread(() -> {
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                for (int i = 0; i < 500; i++) {
+                    K3Logger.d(thread + i);
+                }
+            }));
+            threads.get(t).start();
+        }
+        go.countDown();
+        for (Thread thread : threads) thread.join();
+        Avenger.getInstance().initSystem(RuntimeEnvironment.getApplication());
+        K3Logger.d(marker + " flush");
+
+        List<String> lines = new ArrayList<>();
+        for (int wait = 0; wait < 150 && lines.size() < 4000; wait++) {
+            Thread.sleep(100);
+            lines.clear();
+            for (String report : DataReports.received()) {
+                JSONArray records = new JSONArray(report);
+                for (int j = 0; j < records.length(); j++) {
+                    JSONArray logs = new JSONArray(records.getJSONObject(j).optString("log_json", "[]"));
+                    for (int k = 0; k < logs.length(); k++) {
+                        String content = logs.getJSONObject(k).getString("content");
+                        if (content.startsWith(marker + " ") && !content.endsWith("flush")) lines.add(content);
+                    }
+                }
+            }
+        }
+        assertEquals(4000, lines.size());
+        assertEquals(4000, new HashSet<>(lines).size());
     }
 }

@@ -27,11 +27,15 @@ class QueueFlushCallback implements IHourglassCallback {
 		// 有数据就发送
 		if (operator.pending.size() > 0) {
 
-			// 拷贝队列
-			ArrayList<QueueItem> tempPending = new ArrayList<QueueItem>(operator.pending);
+			// Copied and cleared under the operator's lock, which enqueue holds while it adds.
+			ArrayList<QueueItem> tempPending;
+			synchronized (operator) {
+				// 拷贝队列
+				tempPending = new ArrayList<QueueItem>(operator.pending);
 
-			// 清空队列
-			operator.pending.clear();
+				// 清空队列
+				operator.pending.clear();
+			}
 
 			// 构建请求列表
 			List<RequestEntity> requests = operator.buildRequests(tempPending);

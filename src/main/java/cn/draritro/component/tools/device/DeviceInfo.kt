@@ -42,10 +42,9 @@ object DeviceInfo {
             if (activeNetwork?.isAvailable != true) {
                 return netType
             } else {
-                // The Wi-Fi check runs before any cellular subtype test and also accepts
-                // CONNECTING. So a Wi-Fi link that is still coming up reports "3", even when the
-                // active network is mobile.
-                val info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+                // The Wi-Fi check runs before any cellular subtype test, on the active network
+                // only, so mobile data stays mobile while a Wi-Fi link comes up beside it.
+                val info = activeNetwork.takeIf { it.type == ConnectivityManager.TYPE_WIFI }
                 if (null != info) {
                     val state = info.state
                     if (null != state) {
@@ -173,10 +172,15 @@ object DeviceInfo {
             val p = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address")
             val ir = InputStreamReader(p.inputStream)
             val input = LineNumberReader(ir)
-            val str = input.readLine()
-            // If the command prints nothing, readLine gives null and trim throws. The catch leaves
-            // macSerial empty, which triggers the eth0 fallback.
-            macSerial = str.trim { it <= ' ' }
+            try {
+                val str = input.readLine()
+                // If the command prints nothing, readLine gives null and trim throws. The catch
+                // leaves macSerial empty, which triggers the eth0 fallback.
+                macSerial = str.trim { it <= ' ' }
+            } finally {
+                input.close()
+                p.destroy()
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -395,11 +399,15 @@ object DeviceInfo {
             val sb = java.lang.StringBuffer()
             var readLine: String?
             val responseReader = BufferedReader(InputStreamReader(process.inputStream, "utf-8"))
-            // Lines are joined without separators, so a match can span two lines.
-            while (responseReader.readLine().also { readLine = it } != null) {
-                sb.append(readLine)
+            try {
+                // Lines are joined without separators, so a match can span two lines.
+                while (responseReader.readLine().also { readLine = it } != null) {
+                    sb.append(readLine)
+                }
+            } finally {
+                responseReader.close()
+                process.destroy()
             }
-            responseReader.close()
             cpuInfo = sb.toString().lowercase(java.util.Locale.getDefault())
         } catch (e: IOException) {
             e.printStackTrace()

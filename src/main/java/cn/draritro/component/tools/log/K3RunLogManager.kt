@@ -55,18 +55,21 @@ object K3RunLogManager {
     fun putLogSdk(mode: K3LogMode, text: String, requestLabel: String) {
         // The size check runs before the add, so a batch sent here holds at least 12 entries, and
         // the new entry starts the next batch. Without an SDK instance, entries stay in the list.
+        // App threads and the flush loop share the list, so each touches it under its lock.
         val logs = pendingLogs
-        if (logs.size > 11) { //日志超过11条，不等5s直接提交
-            if (DataSdkPluginSdk.getInstance() != null) {
-                // Copying and then clearing gives the upload a snapshot, while new entries go into
-                // the emptied list.
-                val batch = ArrayList(logs)
-                logs.clear()
-                flushLogs(batch)
+        synchronized(logs) {
+            if (logs.size > 11) { //日志超过11条，不等5s直接提交
+                if (DataSdkPluginSdk.getInstance() != null) {
+                    // Copying and then clearing gives the upload a snapshot, while new entries go
+                    // into the emptied list.
+                    val batch = ArrayList(logs)
+                    logs.clear()
+                    flushLogs(batch)
+                }
             }
-        }
 
-        logs.add(createLogEntry(mode, text, requestLabel))
+            logs.add(createLogEntry(mode, text, requestLabel))
+        }
     }
 
     /**
@@ -98,12 +101,14 @@ object K3RunLogManager {
                 ignored.printStackTrace()
             } finally {
                 if (System.currentTimeMillis() - lastFlushTime > 5000) {
-                    if (pendingLogs.size > 0) {
-                        val batch = ArrayList(pendingLogs)
-                        pendingLogs.clear()
-                        flushLogs(batch)
-                    } else {
-                        lastFlushTime = System.currentTimeMillis()
+                    synchronized(pendingLogs) {
+                        if (pendingLogs.size > 0) {
+                            val batch = ArrayList(pendingLogs)
+                            pendingLogs.clear()
+                            flushLogs(batch)
+                        } else {
+                            lastFlushTime = System.currentTimeMillis()
+                        }
                     }
                 }
             }
