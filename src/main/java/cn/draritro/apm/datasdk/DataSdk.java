@@ -38,6 +38,7 @@ public class DataSdk extends DataSdkBase {
 	public static void stopTimer() {
 		if (timer != null) {
 			timer.stop();
+			timerStarted = false; // the next report starts it again
 			JLog.d("datasdk", "Minute Alive Stop");
 		}
 	}
@@ -170,9 +171,11 @@ public class DataSdk extends DataSdkBase {
 		}
 
 		// The table is created once, named after the first entity's class, and reused for every
-		// later entity.
-		if (table == null) {
-			table = createTable(context, newEntity);
+		// later entity. Created under the class lock, so concurrent first reports share one.
+		synchronized (DataSdk.class) {
+			if (table == null) {
+				table = createTable(context, newEntity);
+			}
 		}
 		table.insert(entityJsonObject.toString(), newEntity.pn);
 	}

@@ -8,6 +8,7 @@ import cn.draritro.apm.jarvis.log.JLog;
 import cn.draritro.apm.wakanda.utils.DataUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -50,6 +51,9 @@ public class DomesticDataOperator extends DataOperator {
 			}
 			currTotalLength += queueItemEntity.length;
 		}
+		// Null items are left out of what is sent, so the rest of the batch still goes.
+		pendingList = new ArrayList<QueueItem>(pendingList);
+		pendingList.removeAll(Collections.singleton(null));
 
 		// 比较当前的内容是否超过限制
 		JLog.d(this, "datasdk", "【国内】当前数据总长度 : " + currTotalLength + "，配置信息总长度 ： 2097152");

@@ -38,6 +38,10 @@ public class ExtendedDataOperator extends DataOperator {
 
 		// 拓展数据单条发送
 		for (QueueItem queueItemEntity : pendingList) {
+			// Null items are skipped, so the rest of the batch still goes.
+			if (queueItemEntity == null) {
+				continue;
+			}
 
 			// 计算当前所有数据正文长度
 			currTotalLength += queueItemEntity.length;

@@ -55,12 +55,12 @@ public class AssetUtils {
 
     /**
      * Read as UTF-8 rather than the ISO-8859-1 of the stream overload. Any exception, including a
-     * missing asset or a null context, yields null.
+     * missing asset or a null context, yields null. The asset is closed either way.
      */
     public static Map<String, String> loadProperties(Context context, String fileName) {
-        try {
+        try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(fileName), "UTF-8")) {
             Properties properties = new Properties();
-            properties.load(new InputStreamReader(context.getAssets().open(fileName), "UTF-8"));
+            properties.load(reader);
             Map<String, String> map = new HashMap<String, String>();
             for (Map.Entry<Object, Object> entry : properties.entrySet()) {
                 String key = entry.getKey().toString().trim();

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class PluginFactory {
 
-    private static PluginFactory instance;
+    private static volatile PluginFactory instance;
 
     /**
      * Created lazily once; the class lock is taken only while the instance is still null.

@@ -62,7 +62,7 @@ public class DataOperatorTest {
         assertEquals(41, operator.retryList.size());
     }
 
-    /** Up to 2 MiB in total the items go in one request; above it each item gets its own. */
+    /** Up to 2 MiB in total the items go in one request; above it each item gets its own. A null item is left out. */
     @Test
     public void domesticSplitsAboveTwoMebibytes() throws Exception {
         Avenger.getInstance().initSystem(RuntimeEnvironment.getApplication());
@@ -72,7 +72,8 @@ public class DataOperatorTest {
         for (int i = 0; i < 3; i++) {
             items.add(new QueueItem(DataType.DOMESTIC, URL, "pn" + i, item(700 * 1024)));
         }
-        assertEquals(1, operator.buildRequests(items.subList(0, 2)).size());
+        items.add(1, null);
+        assertEquals(1, operator.buildRequests(items.subList(0, 3)).size());
         List<RequestEntity> requests = operator.buildRequests(items);
         assertEquals(3, requests.size());
         assertTrue(requests.get(2).url.contains("mpn=pn2&"));
