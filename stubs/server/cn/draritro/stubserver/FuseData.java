@@ -31,6 +31,8 @@ public class FuseData {
     public volatile JSONObject onlineAddiction = obj("status", 0, "msg", "");
     /** login's teenager_info; null leaves it out */
     public volatile JSONObject teenagerInfo;
+    /** login's cp_ext, the game's own extra as a JSON string; null leaves it out */
+    public volatile String cpExt;
     /** real name of a minor intercepts the login when set */
     public volatile boolean interceptMinors;
     /** login's is_bind_phone */

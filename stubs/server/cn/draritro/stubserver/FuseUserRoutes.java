@@ -37,7 +37,7 @@ class FuseUserRoutes {
                     "guid", "g" + Integer.toHexString(openid.hashCode()), "auth_code", "ac" + u.userId + "-" + u.logins,
                     "is_reg_user", u.logins == 1 ? 1 : 0, "is_bind_phone", d.bindPhone, "age", u.age,
                     "real_name_status", u.idNumber != null ? 1 : 0, "addiction_cfg", d.addictionCfg,
-                    "ext_channel_resp", FuseData.obj("openid", openid));
+                    "ext_channel_resp", FuseData.obj("openid", openid)).putOpt("cp_ext", d.cpExt);
             return d.teenagerInfo == null ? data : data.put("teenager_info", d.teenagerInfo);
         });
         d.report(s, "/sdk/role");

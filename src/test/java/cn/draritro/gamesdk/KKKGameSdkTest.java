@@ -153,8 +153,9 @@ public class KKKGameSdkTest extends GameFixture {
 
     @Test
     public void initShowsTheForceUpdateThenTheAnnouncementThenSucceeds() throws Exception {
+        // the update config carries no task id
         server.fuse.updateCfg = new JSONObject().put("update_url", server.url() + "/page/game.apk").put("update_type", 2)
-                .put("task_id", "7").put("title", "发现新版本").put("content", "<p>修复了问题</p>");
+                .put("task_id", "").put("title", "发现新版本").put("content", "<p>修复了问题</p>");
         server.fuse.announcement = new JSONObject().put("title", "维护公告").put("content", "今晚维护").put("black_show", 1);
         initGame(activity, calls, false);
         await(() -> ShadowDialog.getLatestDialog() != null);

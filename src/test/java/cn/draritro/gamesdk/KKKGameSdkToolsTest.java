@@ -155,6 +155,8 @@ public class KKKGameSdkToolsTest extends GameFixture {
     public void agreementsOpenTheConfiguredPageThrottledAndTeenagerModeAfterLogin() throws Exception {
         server.fuse.teenagerInfo = new JSONObject().put("title", "青少年模式").put("user_status", 0)
                 .put("rule_show_freq", 1).put("rule_content", "规则");
+        // an empty cp_ext in the login answer still lets the teenager info through
+        server.fuse.cpExt = "";
         loggedIn();
         KKKGameSdk.getInstance().openPrivacy(game);
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,8 +172,11 @@ public class KKKGameSdkToolsTest extends GameFixture {
 
         Thread.sleep(2000);
         KKKGameSdk.getInstance().openAgreementView(game, 6);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof TeenagerConfirmDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog teenager = ShadowDialog.getLatestDialog();
+        assertTrue(teenager instanceof TeenagerConfirmDialog);
+        assertTrue(teenager.isShowing());
+        click(teenager, "返回");
+        assertFalse(teenager.isShowing());
     }
 
     @Test

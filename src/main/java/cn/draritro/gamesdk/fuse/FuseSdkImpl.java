@@ -280,6 +280,10 @@ public class FuseSdkImpl {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        // A repeated init2 replaces the receiver of the one before, so that one goes first.
+        if (networkReceiver != null) {
+            this.activity.unregisterReceiver(networkReceiver);
+        }
         networkReceiver = new NetworkChangeReceiver();
         // The permission argument means only broadcasters holding ACCESS_NETWORK_STATE are
         // delivered. The receiver is bound to the activity kept from the first init2.

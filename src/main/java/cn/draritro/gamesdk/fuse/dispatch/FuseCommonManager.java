@@ -278,7 +278,6 @@ public class FuseCommonManager {
                         if (teenagerConfirmDialog.isShowing()) {
                             teenagerConfirmDialog.dismiss();
                         }
-                        teenagerConfirmDialog.show();
                     }
                 });
                 teenagerConfirmDialog.show();

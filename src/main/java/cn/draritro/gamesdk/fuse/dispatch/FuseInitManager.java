@@ -197,6 +197,9 @@ public class FuseInitManager {
             try {
                 if (!TextUtils.equals(reportInfo.getLastAppVersion(), K3FileHelper.getGameVersion(activity))) {
                     reportDownloadStat(activity, 80006, reportInfo.getTaskId(), reportInfo.getUpdateUrl(), reportInfo.getUpdateType());
+                    // Reported once: the running version is saved even when no update config follows.
+                    activity.getSharedPreferences("app_init_update_info", Context.MODE_PRIVATE).edit()
+                            .putString("last_app_version", K3FileHelper.getGameVersion(activity)).apply();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -303,7 +306,12 @@ public class FuseInitManager {
         int id = Integer.parseInt(MetaDataUtil.get3kPackageId(activity));
         info.setOldPackageId(id);
         info.setUpdateType(initBean.union.updateCfg.updateType);
-        info.setTaskId(Integer.parseInt(initBean.union.updateCfg.taskId));
+        try {
+            info.setTaskId(Integer.parseInt(initBean.union.updateCfg.taskId));
+        } catch (NumberFormatException e) {
+            // An empty or non-numeric task id is reported as 0, and init goes on.
+            info.setTaskId(0);
+        }
         info.setUpdateTitle(initBean.union.updateCfg.title);
         info.setUpdateContent(initBean.union.updateCfg.content);
         return info;

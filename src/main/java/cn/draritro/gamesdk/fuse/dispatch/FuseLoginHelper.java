@@ -169,8 +169,9 @@ public class FuseLoginHelper {
                             CommonBackLoginInfo.getInstance().extChannelResp = jsonData.getJSONObject("ext_channel_resp");
                         }
 
-                        if(jsonData.has("cp_ext")) {
-                            // cp_ext arrives as a JSON string and is parsed into an object here.
+                        if(!TextUtils.isEmpty(jsonData.optString("cp_ext"))) {
+                            // cp_ext arrives as a JSON string and is parsed into an object here;
+                            // an empty one is left out, as a missing one is.
                             CommonBackLoginInfo.getInstance().cpExt = new JSONObject(jsonData.getString("cp_ext"));
                         }
 
@@ -221,7 +222,7 @@ public class FuseLoginHelper {
                                 CommonBackLoginInfo.getInstance().guest_limit_msg = addiction_cfg.getString("realname_msg");
                         }
                         //用户年龄
-                        CommonBackLoginInfo.getInstance().age = jsonData.getInt("age");
+                        CommonBackLoginInfo.getInstance().age = jsonData.optInt("age");
                         //实名认证状态
                         if (K3JSONObjectCategoryKt.hasJsonKey(jsonData, "real_name_status"))
                             CommonBackLoginInfo.getInstance().real_name_status = jsonData.getInt("real_name_status");

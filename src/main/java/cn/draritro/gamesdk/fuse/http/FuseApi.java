@@ -647,7 +647,7 @@ public class FuseApi extends RequestBase {
         try {
             param.put("common", getCommonParamsWithAction(appContext, KKKGameRoleData.getRoleActionID()));
             param.put("user_id", CommonBackLoginInfo.getInstance().userId);
-            param.put("jump_type", 0);
+            param.put("jump_type", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -73,7 +73,8 @@ public class NoticeDialog2 extends Dialog {
 
     /**
      * Copies the text and lays a ClickableSpan over each URLSpan's range that passes the link's
-     * URL to the listener. The copy keeps the original URLSpans too.
+     * URL to the listener. With a listener the copy drops the original URLSpans, so a tap reaches
+     * it; without one they stay and open the link.
      */
     private void applyLinkSpans(final TextView textView, final LinkClickListener listener) {
         // Set before any check so spans in the text can receive taps even when no listener is
@@ -100,6 +101,9 @@ public class NoticeDialog2 extends Dialog {
                         }
                     }
                 };
+                if (listener != null) {
+                    spannableBuilder.removeSpan(urlSpan);
+                }
                 spannableBuilder.setSpan(clickableSpan,
                         spannable.getSpanStart(urlSpan),
                         spannable.getSpanEnd(urlSpan),

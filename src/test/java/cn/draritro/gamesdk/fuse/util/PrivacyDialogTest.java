@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import cn.draritro.component.tools.view.K3ResUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +83,17 @@ public class PrivacyDialogTest {
         view(disagree, "kkk_fuse_btn_no").performClick();
         assertEquals("decline", result.toString());
         assertFalse(disagree.isShowing() || dialog.isShowing());
+    }
+
+    @Test
+    public void noticeLinkTapReachesTheGivenListener() {
+        NoticeDialog2 dialog = new NoticeDialog2(activity);
+        final List<String> tapped = new ArrayList<>();
+        dialog.setContentText("详见<a href=\"http://127.0.0.1:8080/page/news\">公告</a>", (widget, url) -> tapped.add(url));
+        TextView content = view(dialog, "kkk_fuse_dialog_content");
+        Spanned text = (Spanned) content.getText();
+        // a tap runs the first clickable span under it, as LinkMovementMethod does
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+        assertEquals(List.of("http://127.0.0.1:8080/page/news"), tapped);
     }
 }

@@ -114,7 +114,7 @@ public class WeChatShare {
             return;
         }
 
-        // Only checks that the path is non-empty and the file exists, not that it decodes.
+        // Checks that the path is non-empty and the file exists; decoding is checked below.
         boolean isImageExist = isLocalFileValid(content.imagePath);
         if (!isImageExist) {
             if (WeChatShare.context != null)
@@ -124,6 +124,13 @@ public class WeChatShare {
         }
 
         Bitmap bitmap = decodeLocalBitmap(content.imagePath);
+        // A file that is there but does not decode (cut short, not an image) fails the same way.
+        if (bitmap == null) {
+            if (WeChatShare.context != null)
+                K3ToastUtils.showLong(context, "分享图下载失败，请重试");
+            K3Logger.e("shareWXImage 分享图解析失败：" + content.imagePath);
+            return;
+        }
         WXImageObject imageObject = new WXImageObject(bitmap);
 
         WXMediaMessage msg = new WXMediaMessage();
@@ -264,10 +271,13 @@ public class WeChatShare {
 
 
     /**
-     * getLoadingDialog keeps an existing dialog. A dialog built for an earlier activity stays in
-     * use until dismissLoading clears it.
+     * getLoadingDialog keeps an existing dialog for the same activity. A new activity gets a new
+     * dialog, since one built for an earlier activity can't show once that one is gone.
      */
     public static void setActivity(Activity activity) {
+        if (WeChatShare.activity != activity) {
+            loadingDialog = null;
+        }
         WeChatShare.activity = activity;
         loadingDialog = getLoadingDialog(activity);
     }
