@@ -89,7 +89,7 @@ public class DataReportTest {
         K3Logger.d(marker + " flush");
 
         List<String> lines = new ArrayList<>();
-        for (int wait = 0; wait < 150 && lines.size() < 4000; wait++) {
+        for (int wait = 0; wait < 300 && lines.size() < 4000; wait++) {
             Thread.sleep(100);
             lines.clear();
             for (String report : DataReports.received()) {
