@@ -198,8 +198,8 @@ public class FuseInitManager {
                 if (!TextUtils.equals(reportInfo.getLastAppVersion(), K3FileHelper.getGameVersion(activity))) {
                     reportDownloadStat(activity, 80006, reportInfo.getTaskId(), reportInfo.getUpdateUrl(), reportInfo.getUpdateType());
                     // Reported once: the running version is saved even when no update config follows.
-                    activity.getSharedPreferences("app_init_update_info", Context.MODE_PRIVATE).edit()
-                            .putString("last_app_version", K3FileHelper.getGameVersion(activity)).apply();
+                    reportInfo.setLastAppVersion(K3FileHelper.getGameVersion(activity));
+                    saveUpdateInfo(activity, reportInfo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

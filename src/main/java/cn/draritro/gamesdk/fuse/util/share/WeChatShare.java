@@ -114,23 +114,17 @@ public class WeChatShare {
             return;
         }
 
-        // Checks that the path is non-empty and the file exists; decoding is checked below.
+        // A missing file and one that is there but does not decode (cut short, not an image) fail
+        // the same way.
         boolean isImageExist = isLocalFileValid(content.imagePath);
-        if (!isImageExist) {
+        Bitmap bitmap = isImageExist ? decodeLocalBitmap(content.imagePath) : null;
+        if (bitmap == null) {
             if (WeChatShare.context != null)
                 K3ToastUtils.showLong(context, "分享图下载失败，请重试");
             K3Logger.e("shareWXImage 分享图下载失败，请重试");
             return;
         }
 
-        Bitmap bitmap = decodeLocalBitmap(content.imagePath);
-        // A file that is there but does not decode (cut short, not an image) fails the same way.
-        if (bitmap == null) {
-            if (WeChatShare.context != null)
-                K3ToastUtils.showLong(context, "分享图下载失败，请重试");
-            K3Logger.e("shareWXImage 分享图解析失败：" + content.imagePath);
-            return;
-        }
         WXImageObject imageObject = new WXImageObject(bitmap);
 
         WXMediaMessage msg = new WXMediaMessage();
