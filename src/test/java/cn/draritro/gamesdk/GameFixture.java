@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * What the job tests share: the example game's Application, which starts the SDK, with the example game's
+ * What the game tests share: the example game's Application, which starts the SDK, with the example game's
  * assets/fuse_cfg.properties (channel 22, 3KWAN_HOST on 127.0.0.1:18080), and the server stand-in there.
  */
 @RunWith(RobolectricTestRunner.class)

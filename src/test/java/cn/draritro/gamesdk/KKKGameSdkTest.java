@@ -139,7 +139,7 @@ public class KKKGameSdkTest extends GameFixture {
         assertEquals(List.of("0"), answers);
     }
 
-    /** The harmless mistake: the game's init info lacks the product name. */
+    /** The game's init info lacks the product name. */
     @Test
     public void firstInitAsksForTheAgreementThenRefusesAnInitWithoutProductName() throws Exception {
         KKKGameSdk.getInstance().init(activity, new KKKGameInitInfo(), calls);

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13-J23 and J25: the SDK's tools as the game calls them, channel 22 against the server stand-in. */
+/** The SDK's tools as the game calls them, channel 22 against the server stand-in. */
 public class KKKGameSdkToolsTest extends GameFixture {
 
     /** A game activity whose assets hold no kkk_splash.png. */
@@ -298,13 +298,13 @@ public class KKKGameSdkToolsTest extends GameFixture {
         try {
             KKKGameSdk.getInstance().initErrorHandler(app);
             KKKGameSdk.getInstance().configErrorHandler(app, "com.example.game");
-            Throwable crash = new IllegalStateException("j22 crash");
+            Throwable crash = new IllegalStateException("test crash");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
             assertEquals(1, handedOn.size());
             assertSame(crash, handedOn.get(0));
             boolean logged = false;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("K3Log")) {
-                logged |= item.msg.contains("j22 crash") && item.msg.contains("com.example.game");
+                logged |= item.msg.contains("test crash") && item.msg.contains("com.example.game");
             }
             assertTrue(logged);
         } finally {

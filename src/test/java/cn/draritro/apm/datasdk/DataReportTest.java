@@ -31,7 +31,7 @@ public class DataReportTest {
             server.stop();
     }
 
-    /** J25: K3Logger lines go out as one run-log record of 12 through Avenger's DataSDK plugin. */
+    /** K3Logger lines go out as one run-log record of 12 through Avenger's DataSDK plugin. */
     @Test
     public void loggerLinesReachTheDataServerDecrypted() throws Exception {
         // the example game's fuse_cfg.properties roots the report URL here
