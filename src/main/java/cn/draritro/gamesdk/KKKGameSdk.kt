@@ -127,7 +127,7 @@ class KKKGameSdk private constructor() {
 
         SdkCore.getInstance().init(application)
 
-        FuseSelfCheckUtil.invokeCheckLifeCycle(1001);
+        FuseSelfCheckUtil.invokeCheckLifeCycle(FuseSelfCheckUtil.FUSE_LIFE_CYCLE_APP_CREATE);
     }
 
     /**
@@ -167,7 +167,7 @@ class KKKGameSdk private constructor() {
 
         FuseSelfCheckUtil.invokeChecking(baseContext)
         FuseSelfCheckUtil.invokeCheckManifest(baseContext)
-        FuseSelfCheckUtil.invokeCheckLifeCycle(1000);
+        FuseSelfCheckUtil.invokeCheckLifeCycle(FuseSelfCheckUtil.FUSE_LIFE_CYCLE_APP_ATTACH_BASE_CONTEXT);
     }
 
     /**
@@ -213,7 +213,7 @@ class KKKGameSdk private constructor() {
 
             // This check runs as soon as init is dispatched and does not wait for the beforeInit
             // callback.
-            FuseSelfCheckUtil.invokeCheckLifeCycle(1002);
+            FuseSelfCheckUtil.invokeCheckLifeCycle(FuseSelfCheckUtil.FUSE_LIFE_CYCLE_CREATE);
         }
     }
 
@@ -375,7 +375,7 @@ class KKKGameSdk private constructor() {
         logCall("onResume")
         SdkCore.getInstance().onResume(activity)
 
-        FuseSelfCheckUtil.invokeCheckLifeCycle(1003);
+        FuseSelfCheckUtil.invokeCheckLifeCycle(FuseSelfCheckUtil.FUSE_LIFE_CYCLE_RESUME);
     }
 
     fun onStop(activity: Activity) {

@@ -95,8 +95,8 @@ public class DataSdkPluginSdk extends BasePlugin {
 
     private static String readHost(Context context) {
         Properties cfg = K3FileUtils.isExistInAssets(context, FUSE_CFG)
-                ? K3PropertiesUtils.getProperties(context, FUSE_CFG, 1000)
-                : K3PropertiesUtils.getProperties(context, FUSE_CFG, 2000);
+                ? K3PropertiesUtils.getProperties(context, FUSE_CFG, K3PropertiesUtils.SOURCE_ASSETS)
+                : K3PropertiesUtils.getProperties(context, FUSE_CFG, K3PropertiesUtils.SOURCE_META_INF);
         return cfg == null ? "" : cfg.getProperty("3KWAN_HOST", "").trim();
     }
 }

@@ -13,6 +13,7 @@ import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
 import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
 import cn.draritro.gamesdk.base.entity.LoginInfo;
 import cn.draritro.gamesdk.base.entity.OrderExtParams;
+import cn.draritro.gamesdk.base.entity.SdkChannelId;
 import cn.draritro.gamesdk.base.entity.SdkChannelSplash;
 import cn.draritro.gamesdk.base.inter.IFuseResponse;
 import cn.draritro.gamesdk.base.inter.IResponse;
@@ -42,9 +43,9 @@ public class ChannelServiceImpl implements IChannelService {
      */
     private BaseChannel createChannel(Context context, int channelId) {
         switch (channelId) {
-            case 0:
+            case SdkChannelId.KKK:
                 return new DefaultChannel();
-            case 22:
+            case SdkChannelId.VIVO:
                 return new CommonSdkImplVivo();
             default:
                 return null;

@@ -37,6 +37,7 @@ import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
 import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
 import cn.draritro.gamesdk.base.entity.KKKGameUserInfo;
 import cn.draritro.gamesdk.base.entity.LoginInfo;
+import cn.draritro.gamesdk.base.entity.SdkChannelId;
 import cn.draritro.gamesdk.base.entity.SdkChannelSplash;
 import cn.draritro.gamesdk.base.inter.IChannelCharge;
 import cn.draritro.gamesdk.base.inter.IChannelExtendFunction;
@@ -170,7 +171,7 @@ public class FuseSdkImpl {
         JLog.init(K3DebugHelper.isOwnDebug(app));
 
         // 指定插件或渠道直接获取oaid
-        if (MediaUtils.getPluginId(app) == 6 || getChannelId() == 248) {
+        if (MediaUtils.getPluginId(app) == 6 || getChannelId() == SdkChannelId.momoyu) {
             // Plugin id 6 or channel 248 read the OAID through DeviceIdentifier. All others use
             // MSA. Exceptions are logged so that init continues.
             try {

@@ -9,8 +9,8 @@ import java.util.Properties
  * META-INF (source 2000).
  */
 object K3PropertiesUtils {
-    private const val SOURCE_ASSETS = 1000
-    private const val SOURCE_META_INF = 2000
+    const val SOURCE_ASSETS = 1000
+    const val SOURCE_META_INF = 2000
 
     @JvmStatic
     fun accessProFromAssets(context: Context, fileName: String, key: String): String? {

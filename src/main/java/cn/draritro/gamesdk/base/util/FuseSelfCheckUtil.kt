@@ -45,13 +45,13 @@ object FuseSelfCheckUtil {
             // leaves self-check off.
             selfCheckEnabled = java.lang.Boolean.parseBoolean(accessProFromAssets)
             if (selfCheckEnabled) {
-                checkFuseConfig(K3PropertiesUtils.getProperties(context, "fuse_cfg.properties", 1000))
+                checkFuseConfig(K3PropertiesUtils.getProperties(context, "fuse_cfg.properties", K3PropertiesUtils.SOURCE_ASSETS))
             }
         } else if (K3FileUtils.isExistInMetaInf(context, "fuse_cfg.properties")) {
             val accessProFromMetaInf = K3PropertiesUtils.accessProFromMetaInf(context, "fuse_cfg.properties", "FUSE_SELF_CHECK")
             selfCheckEnabled = java.lang.Boolean.parseBoolean(accessProFromMetaInf)
             if (selfCheckEnabled) {
-                checkFuseConfig(K3PropertiesUtils.getProperties(context, "fuse_cfg.properties", 2000))
+                checkFuseConfig(K3PropertiesUtils.getProperties(context, "fuse_cfg.properties", K3PropertiesUtils.SOURCE_META_INF))
             }
         } else {
             // With no config file, self-check is off for the rest of the process and all later

@@ -20,9 +20,9 @@ public class MetaDataUtil {
     private static String getValue(Context context, String key) {
         Properties properties = null;
         if (K3FileUtils.isExistInAssets(context, FUSE_CFG)) {
-            properties = K3PropertiesUtils.getProperties(context, FUSE_CFG, 1000);
+            properties = K3PropertiesUtils.getProperties(context, FUSE_CFG, K3PropertiesUtils.SOURCE_ASSETS);
         } else if (K3FileUtils.isExistInMetaInf(context, FUSE_CFG)) {
-            properties = K3PropertiesUtils.getProperties(context, FUSE_CFG, 2000);
+            properties = K3PropertiesUtils.getProperties(context, FUSE_CFG, K3PropertiesUtils.SOURCE_META_INF);
         }
         if (properties == null) {
             return "";

@@ -24,6 +24,7 @@ import cn.draritro.component.tools.network.volley.K3ResultInfo;
 import cn.draritro.component.tools.thread.K3MainThreadExecutor;
 import cn.draritro.component.tools.view.toast.K3ToastUtils;
 import cn.draritro.gamesdk.base.entity.CommonParamMap;
+import cn.draritro.gamesdk.base.entity.SdkChannelId;
 import cn.draritro.gamesdk.base.track.EventTrackManager;
 import cn.draritro.gamesdk.base.util.MetaDataUtil;
 import cn.draritro.gamesdk.fuse.FuseSdkImpl;
@@ -501,7 +502,7 @@ public class FuseInitManager {
                     // tap tap 渠道下载
                     if (!TextUtils.isEmpty(appId)) {
                         int channelId = FuseSdkImpl.getInstance().getChannelId();
-                        if (channelId == 0) {
+                        if (channelId == SdkChannelId.KKK) {
                             if (isTapTapInstalled(activity)) {
                                 Uri uri = Uri.parse("taptap://taptap.com/app?app_id=" + appId +
                                         "&source=outer|update；");

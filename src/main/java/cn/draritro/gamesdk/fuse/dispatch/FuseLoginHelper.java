@@ -22,6 +22,7 @@ import cn.draritro.component.tools.view.toast.K3ToastUtils;
 import cn.draritro.gamesdk.base.entity.ChannelLoginResult;
 import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
 import cn.draritro.gamesdk.base.entity.FuseLoginStack;
+import cn.draritro.gamesdk.base.entity.SdkChannelId;
 import cn.draritro.gamesdk.base.inter.IResponse;
 import cn.draritro.gamesdk.base.track.EventTrackManager;
 import cn.draritro.gamesdk.base.util.MetaDataUtil;
@@ -438,7 +439,7 @@ public class FuseLoginHelper {
                 int chanelId = MetaDataUtil.getPlatformChannelId(act);
                 // Channels 241 and 242 get the toJsonForJunhai format. All others get the
                 // auth-code JSON.
-                if (chanelId == 241 || chanelId == 242) {
+                if (chanelId == SdkChannelId.junhai || chanelId == SdkChannelId.jh) {
                     ChannelCallbackManager.getInstance().notifyLoginResult(info.statusCode, info.toJsonForJunhai());
                 } else {
                     ChannelCallbackManager.getInstance().notifyLoginResult(info.statusCode, info.toJsonAuthCode());

@@ -20,6 +20,7 @@ import cn.draritro.component.tools.network.volley.K3ResultInfo;
 import cn.draritro.component.tools.permission.K3PermissionsGrantActivity;
 import cn.draritro.component.tools.thread.K3MainThreadExecutor;
 import cn.draritro.component.tools.view.dialog.K3TipsConfirmDialog;
+import cn.draritro.gamesdk.base.entity.SdkChannelId;
 import cn.draritro.gamesdk.base.inter.IRequestPermissionCallBack;
 import cn.draritro.gamesdk.base.inter.IResponse;
 import cn.draritro.gamesdk.base.util.MetaDataUtil;
@@ -311,7 +312,8 @@ public class PrivacyManager {
                 && !MetaDataUtil.hasBaiduPlugin(activity)
                 && !MetaDataUtil.getYunClientEnable(activity)
                 && !MetaDataUtil.getCopyRightFlag(activity)
-                && (channelId == 0 || channelId == 235 || channelId == 248 || channelId == 254);
+                && (channelId == SdkChannelId.KKK || channelId == SdkChannelId.Humi || channelId == SdkChannelId.momoyu
+                        || channelId == SdkChannelId.wegame);
 
         if (!showPermission) {
             if (response != null) {
