@@ -68,8 +68,7 @@ class KKKGameSdk private constructor() {
         @JvmStatic
         @Synchronized
         fun getInstance(): KKKGameSdk {
-            val kkkGameSdk = getOrCreateInstance()
-            return kkkGameSdk
+            return getOrCreateInstance()
         }
 
         @JvmStatic

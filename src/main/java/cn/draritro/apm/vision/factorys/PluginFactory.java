@@ -62,8 +62,7 @@ public class PluginFactory {
                 return null;
             }
             Class<?> plugin = Class.forName(pluginClasspath);
-            Object pluginInstance = plugin.getDeclaredConstructor().newInstance();
-            return pluginInstance;
+            return plugin.getDeclaredConstructor().newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -27,15 +27,15 @@ object SharedPrefs {
         val preferences = context.getSharedPreferences("kkk_tools_data", Context.MODE_PRIVATE)
         val editor = preferences.edit()
         if (value is String) {
-            editor.putString(key, value as String?)
+            editor.putString(key, value)
         } else if (value is Int) {
-            editor.putInt(key, (value as Int?)!!)
+            editor.putInt(key, value)
         } else if (value is Boolean) {
-            editor.putBoolean(key, (value as Boolean?)!!)
+            editor.putBoolean(key, value)
         } else if (value is Float) {
-            editor.putFloat(key, (value as Float?)!!)
+            editor.putFloat(key, value)
         } else if (value is Long) {
-            editor.putLong(key, (value as Long?)!!)
+            editor.putLong(key, value)
         } else {
             editor.putString(key, value.toString())
         }
@@ -56,15 +56,15 @@ object SharedPrefs {
         }
         val preferences = context.getSharedPreferences("kkk_tools_data", Context.MODE_PRIVATE)
         if (value is String) {
-            return preferences.getString(key, value as String)
+            return preferences.getString(key, value)
         } else if (value is Int) {
-            return preferences.getInt(key, (value as Int?)!!)
+            return preferences.getInt(key, value)
         } else if (value is Boolean) {
-            return preferences.getBoolean(key, (value as Boolean?)!!)
+            return preferences.getBoolean(key, value)
         } else if (value is Float) {
-            return preferences.getFloat(key, (value as Float?)!!)
+            return preferences.getFloat(key, value)
         } else if (value is Long) {
-            return preferences.getLong(key, (value as Long?)!!)
+            return preferences.getLong(key, value)
         }
         return null
     }
@@ -229,8 +229,7 @@ object SharedPrefs {
             val bytes: ByteArray =
                 Base64.decode(base64!!.toByteArray(charset("UTF-8")), Base64.NO_PADDING)
             val objectInputStream = ObjectInputStream(ByteArrayInputStream(bytes))
-            val infoBase: Any? = objectInputStream.readObject()
-            return infoBase
+            return objectInputStream.readObject()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -145,7 +145,7 @@ object PermissionUtil {
             SettingCancelClickListener(
                 listener
             )
-        ) as Dialog
+        )
         // The dialog is kept in settingDialog even when it is not shown because the activity is
         // finishing.
         if (!activity.isFinishing && settingDialog != null) {

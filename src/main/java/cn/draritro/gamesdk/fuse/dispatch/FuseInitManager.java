@@ -304,8 +304,7 @@ public class FuseInitManager {
         info.setIsUpdate(1);
         info.setIsAutoCfg(0);
         // 旧的id
-        int id = Integer.parseInt(MetaDataUtil.get3kPackageId(activity));
-        info.setOldPackageId(id);
+        info.setOldPackageId(Integer.parseInt(MetaDataUtil.get3kPackageId(activity)));
         info.setUpdateType(initBean.union.updateCfg.updateType);
         try {
             info.setTaskId(Integer.parseInt(initBean.union.updateCfg.taskId));

@@ -188,8 +188,7 @@ public class FuseLoginHelper {
                             // Same key as extChannelResp above, kept as raw text. finishLogin
                             // returns it to the caller under "data", so an empty value means null
                             // params there.
-                            String extChannelResp = jsonData.getString("ext_channel_resp");
-                            CommonBackLoginInfo.getInstance().ext = extChannelResp;
+                            CommonBackLoginInfo.getInstance().ext = jsonData.getString("ext_channel_resp");
                         }
                         // login_real_name_cfg  登录流程实名显示配置
                         if (K3JSONObjectCategoryKt.hasJsonKey(jsonData, "login_real_name_cfg")) {

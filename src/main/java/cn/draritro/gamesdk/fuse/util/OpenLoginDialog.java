@@ -53,10 +53,10 @@ public class OpenLoginDialog extends Dialog {
         Display d = ((Activity) mcontext).getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         if(mcontext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-            lp.width = (int) (d.getWidth()) / 8 * +7; // 宽度为屏幕宽度的7/8
+            lp.width = d.getWidth() / 8 * 7; // 宽度为屏幕宽度的7/8
         }else{
             lp.height = d.getHeight()/5*4;
-            lp.width = (int) (d.getWidth()) / 8 * 5; // 宽度为屏幕宽度的5/8
+            lp.width = d.getWidth() / 8 * 5; // 宽度为屏幕宽度的5/8
         }
         dialogWindow.setAttributes(lp);
 

@@ -70,13 +70,13 @@ public class ParentModeDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
         if(mcontext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             // Divides before multiplying, so the width is rounded down. A 1000px screen gives
-            // 1000/8=125, then 125*7=875. The unary + has no effect.
-            lp.width = (int) (d.getWidth()) / 8 * +7; // 宽度为屏幕宽度的7/8
+            // 1000/8=125, then 125*7=875.
+            lp.width = d.getWidth() / 8 * 7; // 宽度为屏幕宽度的7/8
         }else{
             // Landscape also fixes the height. A 1080x2340 display gives a height of 1080/5*4=864
             // and a width of 2340/8*5=1460.
             lp.height = d.getHeight()/5*4;
-            lp.width = (int) (d.getWidth()) / 8 * 5; // 宽度为屏幕宽度的5/8
+            lp.width = d.getWidth() / 8 * 5; // 宽度为屏幕宽度的5/8
         }
         dialogWindow.setAttributes(lp);
         webView = (WebView) findViewById(K3ResUtils.getViewId(context, "kkk_fuse_parent_wv", "id"));

@@ -88,7 +88,7 @@ public class PrivacyDialog extends Dialog {
         Button yesButton = (Button) findViewById(getResId(this.context, "kkk_fuse_dialog_btn_right", "id"));
         titleTab = (LinearLayout) findViewById(getResId(this.context, "kkk_fuse_title_tab", "id"));
         titleView = (TextView) findViewById(getResId(this.context, "kkk_fuse_tv_title", "id"));
-        titleLine = (View) findViewById(getResId(this.context, "kkk_fuse_title_tab_line", "id"));
+        titleLine = findViewById(getResId(this.context, "kkk_fuse_title_tab_line", "id"));
 
         if (maJiaFlag) {
             container.setBackgroundDrawable(context.getResources().getDrawable(getResId(this.context, "kkk_fuse_dialog_bg_bottom_white", "drawable")));
