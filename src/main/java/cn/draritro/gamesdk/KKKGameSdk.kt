@@ -607,7 +607,7 @@ class KKKGameSdk private constructor() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Login goes ahead whether or not the permission is granted, so the request only
                 // prompts and never blocks login.
-                PermissionUtil.applyR8Permission(activity, object : PermissionCallBack() {
+                PermissionUtil.applyInitPermission(activity, object : PermissionCallBack() {
                     override fun hasPermission(isHasPermission: Boolean) {
                         if (isHasPermission) {
                             K3Logger.d(K3LogMode.LOGIN_REGISTER,

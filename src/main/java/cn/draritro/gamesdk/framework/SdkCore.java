@@ -231,7 +231,7 @@ public class SdkCore {
      * 已弃用：隐私协议（协议类型 3）
      */
     public void openPrivacy(Context context) {
-        FuseSdkImpl.getInstance().openUserCenter(context);
+        FuseSdkImpl.getInstance().openPrivacy(context);
     }
 
     public void openAgreementView(Context context, long typeValue) {

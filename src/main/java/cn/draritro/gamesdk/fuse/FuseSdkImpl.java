@@ -635,7 +635,7 @@ public class FuseSdkImpl {
         FuseCommonManager.getInstance().openGmPage(context, roleData);
     }
 
-    public void openUserCenter(Context context) {
+    public void openPrivacy(Context context) {
         FuseCommonManager.getInstance().openAgreement(context, 3L);
     }
 
@@ -643,8 +643,8 @@ public class FuseSdkImpl {
         FuseCommonManager.getInstance().openAgreement(context, functionType);
     }
 
-    public void showPage(Context context, Integer isShowCancelBtn) {
-        RealNameManager.getInstance().showLoginDialog(context, isShowCancelBtn);
+    public void showPage(Context context, Integer forceCertification) {
+        RealNameManager.getInstance().showLoginDialog(context, forceCertification);
     }
 
     public boolean isPhoneBound() {

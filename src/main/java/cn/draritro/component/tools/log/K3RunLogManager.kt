@@ -97,8 +97,8 @@ object K3RunLogManager {
         while (true) {
             try {
                 Thread.sleep(1000)
-            } catch (ignored: InterruptedException) {
-                ignored.printStackTrace()
+            } catch (e: InterruptedException) {
+                e.printStackTrace()
             } finally {
                 if (System.currentTimeMillis() - lastFlushTime > 5000) {
                     synchronized(pendingLogs) {

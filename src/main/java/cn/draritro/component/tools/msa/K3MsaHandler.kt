@@ -15,17 +15,17 @@ class K3MsaHandler {
             return
         }
 
-        var hasInited = false
+        var hasCertFile = false
         try {
             // The asset is named after the package with a .cert.pem suffix. It is only probed for
-            // existence and closed at once; a missing file throws and leaves hasInited false.
+            // existence and closed at once; a missing file throws and leaves hasCertFile false.
             application.assets.open(application.packageName + ".cert.pem").close()
-            hasInited = true
+            hasCertFile = true
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        if (hasInited) {
+        if (hasCertFile) {
             try {
                 // The native library is loaded only when that asset exists. A load failure is an
                 // Error rather than an Exception, so it gets its own catch.

@@ -55,7 +55,7 @@ object PermissionUtil {
     /**
      * 申请SDK自己的权限（INIT_PERMISSIONS，不过滤），先弹 TIPS_INIT_PERMISSION 提示
      */
-    fun applyR8Permission(activity: Activity, callBack: PermissionCallBack) {
+    fun applyInitPermission(activity: Activity, callBack: PermissionCallBack) {
         K3MainThreadExecutor.execute(ApplyPermissionWithTipsTask(activity, INIT_PERMISSIONS, callBack, TIPS_INIT_PERMISSION))
     }
 

@@ -63,7 +63,7 @@ public class FuseInitManager {
     // 适龄提示已显示
     private boolean noticeShown = false;
     // 防沉迷提示已经显示
-    private boolean ageNoticeShown = false;
+    private boolean antiAddictionNoticeShown = false;
     // 强更下载器
     private FileDownload downloader;
     private Dialog noticeDialog;
@@ -808,11 +808,11 @@ public class FuseInitManager {
 
                     @Override
                     public void onConfirm() {
-                        if (!ageNoticeShown) {
+                        if (!antiAddictionNoticeShown) {
                             dialog.loadContent(2, "");
                             dialog.setTitleText("防沉迷提示");
                             dialog.show();
-                            ageNoticeShown = true;
+                            antiAddictionNoticeShown = true;
                         } else {
                             if (callback != null) {
                                 callback.onConfirmed();

@@ -192,8 +192,8 @@ public class FuseLoginHelper {
                         }
                         // login_real_name_cfg  登录流程实名显示配置
                         if (K3JSONObjectCategoryKt.hasJsonKey(jsonData, "login_real_name_cfg")) {
-                            JSONObject logConfig = jsonData.getJSONObject("login_real_name_cfg");
-                            int skip = logConfig.getInt("skip");
+                            JSONObject realNameConfig = jsonData.getJSONObject("login_real_name_cfg");
+                            int skip = realNameConfig.getInt("skip");
                             // skip 0 gives mode 2, where closing the real-name dialog with status
                             // 2 shows a second prompt. Any other value gives mode 1, where the
                             // dialog may be throttled.
@@ -202,7 +202,7 @@ public class FuseLoginHelper {
                             } else {
                                 CommonBackLoginInfo.getInstance().loginRealNameCfgMode = 1;
                             }
-                            CommonBackLoginInfo.getInstance().loginRealNameCfgShowCount = logConfig.getInt("freq");//显示次数
+                            CommonBackLoginInfo.getInstance().loginRealNameCfgShowCount = realNameConfig.getInt("freq");//显示次数
                         }
                         // Real-name enforcement is off unless addiction_cfg turns it on.
                         CommonBackLoginInfo.getInstance().realname_enable = 0;

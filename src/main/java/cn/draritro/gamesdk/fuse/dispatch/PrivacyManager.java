@@ -54,7 +54,7 @@ public class PrivacyManager {
         return instance;
     }
 
-    private Dialog privacyDialog;
+    private Dialog permissionDialog;
 
     /**
      * Set once the halt notice is shown. Nothing here resets it.
@@ -331,10 +331,10 @@ public class PrivacyManager {
         boolean showConfirmDialog = (System.currentTimeMillis() - showTipsTime) > (1000 * 60 * 60 * 24 * WARNING_DIALOG_PRESS_DURATION);
         final String[] permissions = PermissionUtil.INSTANCE.getINIT_PERMISSIONS();
         // 权限已全部授予或未到提示间隔时直接回调
-        boolean lastRequested = K3PermissionsGrantActivity.checkAllPermissionsGranted(activity, permissions);
+        boolean allGranted = K3PermissionsGrantActivity.checkAllPermissionsGranted(activity, permissions);
         // If all permissions are already granted, or the prompt was shown within the last 2 days,
         // the response goes out with no dialog.
-        if (lastRequested || !showConfirmDialog) {
+        if (allGranted || !showConfirmDialog) {
             if (response != null) {
                 response.onResponse(0, "", null);
             }
@@ -343,10 +343,10 @@ public class PrivacyManager {
             K3FileHelper.setData(activity, "permission_tips_show_time", System.currentTimeMillis());
             // The show time was saved just before this, so the next prompt waits 2 days whatever
             // the user picks.
-            privacyDialog = K3TipsConfirmDialog.create(activity, "请求权限提示", "我们将请求以下权限，为您提供服务 " + " <br>" + "<br>设备IMEI权限：将用于标识您使用的设备，用于防止异常登录和账号找回，以保障您的账号安全", "同意", new View.OnClickListener() {
+            permissionDialog = K3TipsConfirmDialog.create(activity, "请求权限提示", "我们将请求以下权限，为您提供服务 " + " <br>" + "<br>设备IMEI权限：将用于标识您使用的设备，用于防止异常登录和账号找回，以保障您的账号安全", "同意", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    privacyDialog.cancel();
+                    permissionDialog.cancel();
                     // showTipsTime was read before this prompt, so 0 marks the first one, which
                     // requests the permissions directly. Later prompts open the settings guide
                     // instead.
@@ -379,7 +379,7 @@ public class PrivacyManager {
                 public void onClick(View v) {
                     // Declining still answers with code 0, like every other path, so the response
                     // does not tell the caller the outcome.
-                    privacyDialog.cancel();
+                    permissionDialog.cancel();
                     // 点击拒绝按钮后走不同意逻辑
                     if (response != null) {
                         response.onResponse(0, "", null);
@@ -387,7 +387,7 @@ public class PrivacyManager {
                 }
             });
             if (!activity.isFinishing()) {
-                privacyDialog.show();
+                permissionDialog.show();
             }
         }
 

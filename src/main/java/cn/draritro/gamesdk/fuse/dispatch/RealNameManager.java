@@ -271,15 +271,15 @@ public class RealNameManager {
         }
     }
 
-    public void showLoginDialog(Context context, Integer age) {
+    public void showLoginDialog(Context context, Integer forceCertification) {
         // Clearing the field makes every call build a fresh dialog with the mode for the given
-        // age.
+        // forceCertification.
         loginDialog = null;
         if(loginDialog == null) {
             loginDialog = new RealNameAuthDialog(context, ChannelCallbackManager.getInstance().getCallback());
-            // age is unboxed here, so it must not be null. A value of 1 selects forced mode and
-            // any other value selects normal mode.
-            if(age == 1){
+            // forceCertification is unboxed here, so it must not be null. A value of 1 selects
+            // forced mode and any other value selects normal mode.
+            if(forceCertification == 1){
                 loginDialog.setForcedMode();
             }else{
                 loginDialog.setNormalMode();

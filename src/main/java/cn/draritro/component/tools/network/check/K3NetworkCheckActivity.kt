@@ -211,14 +211,14 @@ class K3NetworkCheckActivity : Activity() {
      * @return
      */
     private fun createRow(): LinearLayout {
-        val accountGuidLayout = LinearLayout(this)
-        accountGuidLayout.orientation = LinearLayout.HORIZONTAL
-        val countGuidLayoutParams = LinearLayout.LayoutParams(
+        val rowLayout = LinearLayout(this)
+        rowLayout.orientation = LinearLayout.HORIZONTAL
+        val rowLayoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        accountGuidLayout.layoutParams = countGuidLayoutParams
-        return accountGuidLayout
+        rowLayout.layoutParams = rowLayoutParams
+        return rowLayout
     }
 
     /**

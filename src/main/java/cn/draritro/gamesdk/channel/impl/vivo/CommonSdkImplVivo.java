@@ -199,7 +199,7 @@ public class CommonSdkImplVivo extends BaseChannel {
             }
 
             @Override
-            public void onVivoAccountLogout(int i) {
+            public void onVivoAccountLogout(int code) {
                 // 清除登录信息
                 CommonBackLoginInfo.getInstance().userId = "";
                 // charge passes openId as extUid, so after logout that value is empty until the
@@ -528,12 +528,12 @@ public class CommonSdkImplVivo extends BaseChannel {
             json.put("method", method);
             json.put("sign", sign);
 
-            JSONObject json1 = new JSONObject();
-            json1.put("packageName", packageName);
-            json1.put("androidVersion", androidVersion);
-            json1.put("model", model);
+            JSONObject bizParam = new JSONObject();
+            bizParam.put("packageName", packageName);
+            bizParam.put("androidVersion", androidVersion);
+            bizParam.put("model", model);
 
-            json.put("bizParam", json1);
+            json.put("bizParam", bizParam);
             K3NetworkHelper.postByApplicationJson(activity,
                     "https://gamegateway.vivo.com.cn/gateway/developer/game/publish/v1/getOnlineVersion", json, new K3RequestCallback() {
                         @Override

@@ -288,7 +288,7 @@ public class WeChatShare {
      * Does nothing without an activity. Never shows over a finishing activity or shows a second
      * time.
      */
-    public static void showLoading2() {
+    public static void showLoading() {
         if (WeChatShare.activity == null) {
             return;
         }
@@ -303,7 +303,7 @@ public class WeChatShare {
 
     /**
      * Both references are dropped even when the activity is finishing and the dialog is not
-     * dismissed. showLoading2 then does nothing until setActivity runs again.
+     * dismissed. showLoading then does nothing until setActivity runs again.
      */
     public static void dismissLoading() {
         if (WeChatShare.activity == null || loadingDialog == null) {

@@ -44,7 +44,7 @@ public class WeChatShareTest {
         WeChatShare.setActivity(activity);
         Activity next = Robolectric.buildActivity(Activity.class).setup().get();
         WeChatShare.setActivity(next);
-        WeChatShare.showLoading2();
+        WeChatShare.showLoading();
         assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         WeChatShare.dismissLoading();
     }
