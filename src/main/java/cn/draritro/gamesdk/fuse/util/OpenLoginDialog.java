@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -72,10 +73,10 @@ public class OpenLoginDialog extends Dialog {
 
         if(useDarkStyle){
             yinsiContainer.setBackgroundDrawable(mcontext.getResources().getDrawable(getViewId(mcontext, "kkk_fuse_dialog_bg_bottom_white", "drawable")));
-            content.setTextColor(0xff000000);
+            content.setTextColor(Color.BLACK);
         }else{
-            yinsiContainer.setBackgroundColor(0x00000000);
-            content.setTextColor(0xff888888);
+            yinsiContainer.setBackgroundColor(Color.TRANSPARENT);
+            content.setTextColor(Color.GRAY);
         }
 
         // "保护中" is appended to the title. An empty title keeps the layout text.

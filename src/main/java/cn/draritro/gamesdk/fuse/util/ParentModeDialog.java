@@ -106,12 +106,12 @@ public class ParentModeDialog extends Dialog {
         // False means white icon and grey text on a transparent bar.
         if(useDarkStyle){
             yinsiContainer.setBackgroundDrawable(mcontext.getResources().getDrawable(getViewId(mcontext, "kkk_fuse_dialog_bg_bottom_white", "drawable")));
-            check.setColorFilter(0xff000000);
-            readTipsTV.setTextColor(0xff000000);
+            check.setColorFilter(Color.BLACK);
+            readTipsTV.setTextColor(Color.BLACK);
         }else{
-            yinsiContainer.setBackgroundColor(0x00000000);
-            check.setColorFilter(0xffffffff);
-            readTipsTV.setTextColor(0xff888888);
+            yinsiContainer.setBackgroundColor(Color.TRANSPARENT);
+            check.setColorFilter(Color.WHITE);
+            readTipsTV.setTextColor(Color.GRAY);
         }
 
         // An empty title or agreement title keeps the layout's default text.

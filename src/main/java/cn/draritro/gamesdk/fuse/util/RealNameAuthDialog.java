@@ -75,7 +75,7 @@ public class RealNameAuthDialog extends Dialog {
         title.setText("实名认证");
         title.setTextSize(18);
         title.setTextColor(Color.BLACK);
-        header.addView(title, new LinearLayout.LayoutParams(0, -2, 1f));
+        header.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         closeView = new TextView(context);
         closeView.setText("✕");
         closeView.setTextSize(20);

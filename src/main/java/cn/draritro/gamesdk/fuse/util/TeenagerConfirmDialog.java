@@ -64,7 +64,7 @@ public class TeenagerConfirmDialog extends Dialog {
                 dismiss();
             }
         });
-        buttons.addView(backButton, new LinearLayout.LayoutParams(0, -2, 1f));
+        buttons.addView(backButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         Button okButton = new Button(context);
         okButton.setText("确定");
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class TeenagerConfirmDialog extends Dialog {
                 submit();
             }
         });
-        buttons.addView(okButton, new LinearLayout.LayoutParams(0, -2, 1f));
+        buttons.addView(okButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         root.addView(buttons);
         setContentView(root);
     }

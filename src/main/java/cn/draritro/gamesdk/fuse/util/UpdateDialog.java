@@ -44,7 +44,8 @@ public class UpdateDialog extends Dialog {
         content.setText(Html.fromHtml(info.getUpdateContent() == null ? "" : info.getUpdateContent()));
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(content);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, -2, 1f));
+        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         messageText = new TextView(activity);
         messageText.setTextColor(Color.RED);
         messageText.setVisibility(View.GONE);
@@ -61,14 +62,14 @@ public class UpdateDialog extends Dialog {
         LinearLayout buttons = new LinearLayout(activity);
         cancelButton = new Button(activity);
         cancelButton.setText(info.getUpdateType() == 1 ? "退出游戏" : "暂不更新");
-        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, -2, 1f));
+        buttons.addView(cancelButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         downloadButton = new Button(activity);
         downloadButton.setText("立即更新");
-        buttons.addView(downloadButton, new LinearLayout.LayoutParams(0, -2, 1f));
+        buttons.addView(downloadButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         installButton = new Button(activity);
         installButton.setText("立即安装");
         installButton.setVisibility(View.GONE);
-        buttons.addView(installButton, new LinearLayout.LayoutParams(0, -2, 1f));
+        buttons.addView(installButton, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         root.addView(buttons);
         setContentView(root);
     }

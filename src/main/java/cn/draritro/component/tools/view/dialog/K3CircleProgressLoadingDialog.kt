@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -38,7 +39,7 @@ class K3CircleProgressLoadingDialog private constructor(context: Context, builde
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, builder.textSize.toFloat())
             val c = builder.textColor
             messageView.setTextColor(if (c != null && c.size == 4) Color.argb(c[0], c[1], c[2], c[3]) else Color.WHITE)
-            root.addView(messageView, LinearLayout.LayoutParams(-2, -2).apply { topMargin = padding / 2 })
+            root.addView(messageView, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = padding / 2 })
         }
         setContentView(root)
     }

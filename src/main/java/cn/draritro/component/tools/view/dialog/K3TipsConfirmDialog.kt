@@ -2,6 +2,7 @@ package cn.draritro.component.tools.view.dialog
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.Button
 import android.widget.LinearLayout
 
@@ -14,7 +15,7 @@ class K3TipsConfirmDialog(activity: Activity) : K3TipsDialog(activity) {
     init {
         negativeButton.text = "取消"
         negativeButton.setOnClickListener { dismiss() }
-        buttonRow.addView(negativeButton, 0, LinearLayout.LayoutParams(0, -2, 1f).apply { rightMargin = dp(10) })
+        buttonRow.addView(negativeButton, 0, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f).apply { rightMargin = dp(10) })
     }
 
     fun setPositiveButton(text: String?, listener: View.OnClickListener?) {

@@ -11,6 +11,8 @@ import android.text.Html
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import android.widget.Button
 import android.widget.LinearLayout
@@ -47,19 +49,19 @@ open class K3TipsDialog(activity: Activity) : Dialog(activity) {
         titleView.setTextColor(Color.BLACK)
         titleView.gravity = Gravity.CENTER
         titleView.visibility = View.GONE
-        root.addView(titleView, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = padding / 2 })
+        root.addView(titleView, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = padding / 2 })
 
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
         contentView.setTextColor(Color.DKGRAY)
-        root.addView(contentView, LinearLayout.LayoutParams(-1, -2))
+        root.addView(contentView, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
 
         buttonRow.orientation = LinearLayout.HORIZONTAL
-        root.addView(buttonRow, LinearLayout.LayoutParams(-1, -2).apply { topMargin = padding })
+        root.addView(buttonRow, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = padding })
         button.text = buttonText
         button.setOnClickListener { dismiss() }
-        buttonRow.addView(button, LinearLayout.LayoutParams(0, -2, 1f))
+        buttonRow.addView(button, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
 
-        setContentView(root, LinearLayout.LayoutParams(dp(300), -2))
+        setContentView(root, LinearLayout.LayoutParams(dp(300), WRAP_CONTENT))
     }
 
     override fun setTitle(title: CharSequence?) {
