@@ -161,7 +161,7 @@ public class MetaDataUtil {
     /**
      * 渠道的 appId
      */
-    public static String getAppIdSting(Context context) {
+    public static String getAppIdString(Context context) {
         return getValue(context, "3KWAN_APPID");
     }
 

@@ -572,8 +572,8 @@ public class FuseLoginHelper {
             return;
         }
         final ParentModelBean parentModel = ParentModelBean.getInstance();
-        boolean paresSuccess =  parentModel.parse(CommonBackLoginInfo.getInstance().teenager_info);
-        if(paresSuccess){
+        boolean parseSuccess =  parentModel.parse(CommonBackLoginInfo.getInstance().teenager_info);
+        if(parseSuccess){
             CommonBackLoginInfo.getInstance().teenerModeName = parentModel.title;
             // user_status 1 shows the OpenLoginDialog. Otherwise the rules dialog is shown,
             // throttled by dialogCanShow when rule_show_freq is 0.

@@ -324,11 +324,11 @@ public class PrivacyManager {
         // The interval is int milliseconds: 2 days is 1000*60*60*24*2 = 172,800,000 ms. Up to 24
         // days fits in an int, but 25 days would overflow. A stored time of 0 (never shown) always
         // passes the check.
-        final int WARNING_DIALOG_PRESS_DURATION = 2; // 提示间隔天数
+        final int TIPS_INTERVAL_DAYS = 2; // 提示间隔天数
         // 设备IMEI 授权提示弹窗
         long showTipsTime = (long) K3FileHelper.getData(activity, "permission_tips_show_time", 0L);
         // 显示提示弹窗
-        boolean showConfirmDialog = (System.currentTimeMillis() - showTipsTime) > (1000 * 60 * 60 * 24 * WARNING_DIALOG_PRESS_DURATION);
+        boolean showConfirmDialog = (System.currentTimeMillis() - showTipsTime) > (1000 * 60 * 60 * 24 * TIPS_INTERVAL_DAYS);
         final String[] permissions = PermissionUtil.INSTANCE.getINIT_PERMISSIONS();
         // 权限已全部授予或未到提示间隔时直接回调
         boolean allGranted = K3PermissionsGrantActivity.checkAllPermissionsGranted(activity, permissions);

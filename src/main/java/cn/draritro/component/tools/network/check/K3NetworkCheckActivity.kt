@@ -370,16 +370,16 @@ class K3NetworkCheckActivity : Activity() {
         traceRouteTextView.text = "TraceRoute"
         resultLayout.addView(traceRouteTextView)
 
-        val traceRouteResultLayout = TextView(this)
+        val traceRouteResultTextView = TextView(this)
         val traceRouteResultParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         // This left margin is also in raw pixels.
         traceRouteResultParams.leftMargin = 10
-        traceRouteResultLayout.layoutParams = traceRouteResultParams
-        resultLayout.addView(traceRouteResultLayout)
-        traceRouteResultLayout.text = traceRouteStringBuilder.toString()
+        traceRouteResultTextView.layoutParams = traceRouteResultParams
+        resultLayout.addView(traceRouteResultTextView)
+        traceRouteResultTextView.text = traceRouteStringBuilder.toString()
     }
 
     private fun createLoadingDialog(): K3CircleProgressLoadingDialog {

@@ -77,7 +77,7 @@ public class CommonSdkImplVivo extends BaseChannel {
             }
         });
         // The app id is read from metadata as a string. init fails early if it is empty.
-        appId = "" + MetaDataUtil.getAppIdSting(application);
+        appId = "" + MetaDataUtil.getAppIdString(application);
 
         //隐私合规
         privacyAgreed = K3FileHelper.getBoolFromSp(application, "dialog_yinsi_is_agree", "is_agree");
